@@ -1,0 +1,30 @@
+package pl.alsaZa.shopcenter.entity;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class Point {
+	private List<PointEntity> point;
+
+	public List<PointEntity> getPoint() {
+		return point;
+	}
+
+	public void setPoint(List<PointEntity> point) {
+		this.point = point;
+	}
+	
+	/**
+	 * Matches with Long.equals, so entries with a null id throw; returns null when nothing
+	 * matches.
+	 */
+	public PointEntity getPoint(Long id) {
+        Iterator<PointEntity> iter = this.getPoint().iterator();
+        while (iter.hasNext()) {
+           PointEntity i = iter.next();
+           if ( i.getId().equals(id) ) return i;
+        }
+		return null;
+	}
+	
+}

@@ -1,0 +1,34 @@
+package pl.alsaZa.shopcenter.layout;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class ImageViewScale extends ImageView {
+
+	public ImageViewScale(Context context) {
+		super(context);
+		
+		this.setScaleType(ScaleType.MATRIX);
+	}
+	
+	public ImageViewScale(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		this.setScaleType(ScaleType.MATRIX);
+	}
+	
+	@Override
+	public void setImageBitmap(Bitmap bm) {
+		float mScreenWidth = getResources().getDisplayMetrics().widthPixels;
+		
+		int ih = bm.getHeight();
+		int iw = bm.getWidth();
+		
+		float mScalefactor = mScreenWidth/(float)iw;
+		
+		super.setImageBitmap(Bitmap.createScaledBitmap(bm, (int) (iw * mScalefactor), (int) (ih * mScalefactor), true));
+		
+	}
+}
