@@ -165,7 +165,7 @@ public class CalendarActivity extends Activity {
 				});
 			}
 		});
-		jsonDownloaderTask.execute(new String[]{"https://www.google.com/calendar/feeds/events%40mail.example/public/basic"});
+		jsonDownloaderTask.execute(new String[]{getString(R.string.calendar_adress)});
 	}
 
 	/**

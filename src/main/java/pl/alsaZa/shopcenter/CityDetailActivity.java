@@ -49,8 +49,9 @@ public class CityDetailActivity extends Activity {
 		TextView activity_shop_phone_show_on_map = (TextView) findViewById(R.id.activity_shop_phone_show_on_map);
 		activity_shop_phone_show_on_map.setText("Zobacz na mapie");
 
-		TextView activity_shop_describe = (TextView) findViewById(R.id.activity_shop_describe);
-		activity_shop_describe.setText(city.getInfo());
+		android.webkit.WebView activity_shop_describe = (android.webkit.WebView) findViewById(R.id.activity_shop_describe);
+		activity_shop_describe.setBackgroundColor(android.graphics.Color.parseColor("#3f3f3f"));
+		activity_shop_describe.loadDataWithBaseURL(null, Global.buildHtmlCode(city.getInfo(), 14), "text/html", "UTF-8", null);
 
 		TextView activity_shop_name = (TextView) findViewById(R.id.activity_shop_name);
 		activity_shop_name.setText(city.getName());

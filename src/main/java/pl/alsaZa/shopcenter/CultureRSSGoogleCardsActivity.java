@@ -23,10 +23,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.devsmart.android.ui.HorizontalListView;
-import com.haarman.listviewanimations.ArrayAdapter;
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
-import com.haarman.listviewanimations.itemmanipulation.SwipeDismissAdapter;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.ArrayAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -193,7 +193,7 @@ public class CultureRSSGoogleCardsActivity extends Activity implements OnDismiss
     
     public void startDownload(){
         RssDownloaderTask rss = new RssDownloaderTask(CultureRSSGoogleCardsActivity.this);
-        rss.execute("http://krakow.naszemiasto.pl/rss/artykuly/33.xml");
+        rss.execute(getString(R.string.rss_adress));
         
         // The task reports its result as the new value of a change event, either the feed or null
         // on failure.

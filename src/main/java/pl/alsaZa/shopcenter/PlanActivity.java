@@ -244,7 +244,7 @@ public class PlanActivity extends FragmentActivity {
 
         // A "shop" extra opens the plan on that shop's first level and later points at it.
         // Otherwise a "point" extra preselects that map point and draws it on its own level
-        // straight away.
+        // straight away; without one, the plan opens at the level of a "city" extra (else 0).
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String json = extras.getString("shop");
@@ -254,6 +254,9 @@ public class PlanActivity extends FragmentActivity {
                 // We have to specify explicit type since we are using Gson
                 Shop.ShopEntity shop = gson.fromJson(json, Shop.ShopEntity.class);
                 changeLvl(shop.getLevel()[0], false);
+            } else if (extras.getString("point") == null) {
+                json = extras.getString("city");
+                changeLvl(json == null ? 0 : gson.fromJson(json, pl.alsaZa.shopcenter.entity.City.CityEntity.class).getLevel(), false);
             } else {
                 json = extras.getString("point");
                 PointEntity point = gson.fromJson(json, PointEntity.class);

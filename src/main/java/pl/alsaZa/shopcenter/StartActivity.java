@@ -353,6 +353,37 @@ public class StartActivity extends Activity {
 								}
 							});
 					break;
+				case 12:
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							loadingText.setText("Pobieranie informacji o centrum");
+						}
+					});
+					jsonDownloaderTask = new JsonDownloaderTask();
+					jsonDownloaderTask.execute(serverAdress + "json/city");
+					jsonDownloaderTask
+							.addChangeFailListener(propertyChangeFailListener);
+					jsonDownloaderTask
+							.addChangeListener(new PropertyChangeListener() {
+								@Override
+								public void propertyChange(
+										PropertyChangeEvent event) {
+									String temp = jsonDownloaderTask.getJson();
+									if (temp != null) {
+										Gson gson = new Gson();
+										SharedPreferences.Editor editor = settings
+												.edit();
+										editor.putString("city", temp);
+										deviceModified.modified.city = serverModified.modified.city;
+										editor.putString("modified",
+												gson.toJson(deviceModified));
+										editor.commit();
+										modified();
+									}
+								}
+							});
+					break;
 				default:
 					koniec = true;
 					break;
@@ -537,7 +568,7 @@ public class StartActivity extends Activity {
 		Log.d("Zapis", imageURL);
 
 		// The folder and file name come from the last two URL segments. For example,
-		// ".../logo/a.png" is saved as ch_mall/logo/a.png under the external cache when storage is
+		// ".../logo/a.png" is saved as ch_bronowice/logo/a.png under the external cache when storage is
 		// mounted, otherwise under internal files.
 		String[] parts = imageURL.split("/");
 		String type = parts[parts.length - 2];
@@ -546,7 +577,7 @@ public class StartActivity extends Activity {
 				.equals(android.os.Environment.MEDIA_MOUNTED);
 		String directory = (isSDPresent ? getExternalCacheDir()
 				.getAbsolutePath() : getFilesDir().getAbsolutePath())
-				+ "/ch_mall/" + type;
+				+ "/ch_bronowice/" + type;
 
 		FileOutputStream out = null;
 		try {

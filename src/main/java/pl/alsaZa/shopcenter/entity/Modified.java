@@ -68,7 +68,7 @@ public class Modified {
 				e.printStackTrace();
 			}
 			List<Integer> result = new ArrayList<Integer>();
-			// plan, calendar and city are never compared.
+			// plan and calendar are never compared.
 			if(this.bus.before(newEntity.bus) || this.bus.equals(sample)){
 				result.add(1);
 			}
@@ -89,6 +89,9 @@ public class Modified {
 			}
 			if(this.event.before(newEntity.event) || this.event.equals(sample)){
 				result.add(11);
+			}
+			if(this.city.before(newEntity.city) || this.city.equals(sample)){
+				result.add(12);
 			}
 			if(result.isEmpty()){
 				result.add(-1);

@@ -209,7 +209,7 @@ public class ProductListAdapter extends BaseAdapter{
 		holder.options.setTag(R.id.click_item, gson.toJson(p));
 		
         // The row image is the file named by the product id under the app's camera folder.
-        String path = "file://"+Global.getPath(context.getApplicationContext()) + "/mall_demo/camera/"
+        String path = "file://"+Global.getPath(context.getApplicationContext()) + "/ch_bronowice/camera/"
 		+ p.getId().toString();
 		imageLoader.displayImage(path, holder.logo, options);
 		

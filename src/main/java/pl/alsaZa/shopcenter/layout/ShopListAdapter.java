@@ -149,7 +149,7 @@ public class ShopListAdapter extends BaseAdapter {
 	    String fileName = a[a.length-1];
 	    String path = Global.getPath(activity);
 
-	    Bitmap b = BitmapFactory.decodeFile(path+"/mall_demo/logo/"+fileName);
+	    Bitmap b = BitmapFactory.decodeFile(path+"/ch_bronowice/logo/"+fileName);
 	    // decodeFile returns null for a missing or undecodable file, so the placeholder is shown
 	    // instead.
 	    if(b != null){

@@ -1,0 +1,46 @@
+package pl.alsaZa.shopcenter.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Checkable;
+import android.widget.ImageView;
+
+/**
+ * ImageView with a checked state that shows in its drawable state (state_checked).
+ */
+public class CheckableImageView extends ImageView implements Checkable {
+	private static final int[] CHECKED_STATE = { android.R.attr.state_checked };
+	private boolean checked;
+
+	public CheckableImageView(Context context) {
+		super(context);
+	}
+
+	public CheckableImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public int[] onCreateDrawableState(int extraSpace) {
+		int[] state = super.onCreateDrawableState(extraSpace + 1);
+		if (checked)
+			mergeDrawableStates(state, CHECKED_STATE);
+		return state;
+	}
+
+	@Override
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+		refreshDrawableState();
+	}
+
+	@Override
+	public boolean isChecked() {
+		return checked;
+	}
+
+	@Override
+	public void toggle() {
+		setChecked(!checked);
+	}
+}

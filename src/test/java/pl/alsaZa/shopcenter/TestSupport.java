@@ -1,0 +1,52 @@
+package pl.alsaZa.shopcenter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import stubs.server.MallServer;
+
+/**
+ * Test support: the stub server on the port that the settings name, and waiting for the app's own
+ * background work (downloads, image loads) while the main looper runs.
+ */
+public final class TestSupport {
+	private TestSupport() {
+	}
+
+	public static MallServer startServer() throws IOException {
+		MallServer server = new MallServer(new File("stubs/data"), 8642);
+		server.start();
+		return server;
+	}
+
+	public static void until(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the activity starts another one (for a result or not) and returns its intent. */
+	public static Intent nextStarted(Activity activity) throws Exception {
+		final ShadowActivity shadow = shadowOf(activity);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadow.peekNextStartedActivity() != null;
+			}
+		});
+		return shadow.getNextStartedActivity();
+	}
+}
