@@ -108,7 +108,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 			break;
 
 		case 2:
-			setCount(2);
+			setCount(3);
 			break;
 		case 3:
 			setCount(content_Layout.size());
