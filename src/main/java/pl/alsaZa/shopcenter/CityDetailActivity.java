@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,6 +34,12 @@ public class CityDetailActivity extends Activity {
 
 		HorizontalListView listview = (HorizontalListView) findViewById(R.id.toolbar);
 		listview.setAdapter(mAdapter);
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				((ToolbarAdapter) mAdapter).click(view);
+			}
+		});
 
 		Gson gson = new Gson();
 		String json = Global.getJsonEntity("city", this);
