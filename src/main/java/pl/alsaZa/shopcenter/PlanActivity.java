@@ -256,7 +256,8 @@ public class PlanActivity extends FragmentActivity {
                 changeLvl(shop.getLevel()[0], false);
             } else if (extras.getString("point") == null) {
                 json = extras.getString("city");
-                changeLvl(json == null ? 0 : gson.fromJson(json, pl.alsaZa.shopcenter.entity.City.CityEntity.class).getLevel(), false);
+                first = false; // no shop to draw: the level's plain plan
+                changeLvl(json == null ? 0 : gson.fromJson(json, pl.alsaZa.shopcenter.entity.City.CityEntity.class).getLevel(), true);
             } else {
                 json = extras.getString("point");
                 PointEntity point = gson.fromJson(json, PointEntity.class);
@@ -715,7 +716,7 @@ public class PlanActivity extends FragmentActivity {
                 photo.setOnPhotoTapListener(new PhotoTapListener());
                 Bundle extras = getIntent().getExtras();
                 // On the first load with extras, the shop from the intent is drawn instead of the
-                // plain image. first is already cleared for "point" extras in onCreate, so this
+                // plain image. first is already cleared for "point" and "city" extras in onCreate, so this
                 // branch only runs on the "shop" path. first is cleared either way, so later calls
                 // load the level image.
                 if (extras != null && first) {
