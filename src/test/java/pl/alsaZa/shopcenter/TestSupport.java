@@ -3,11 +3,14 @@ package pl.alsaZa.shopcenter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowActivity;
@@ -48,5 +51,18 @@ public final class TestSupport {
 			}
 		});
 		return shadow.getNextStartedActivity();
+	}
+
+	/** Stores the sample data (JSON and discount and event images) as a sync leaves it, without the server. */
+	public static void storeSampleData(Context ctx) throws IOException {
+		for (File f : new File("stubs/data/json").listFiles())
+			Global.saveJsonEntity(f.getName().replace(".json", ""), new String(Files.readAllBytes(f.toPath()),
+					StandardCharsets.UTF_8).replace("{server}", "http://localhost:8642/"), ctx);
+		for (String type : new String[] { "discount", "event" })
+			for (File f : new File("stubs/data", type).listFiles()) {
+				File to = new File(Global.bitmapPath(f.getName(), type, ctx));
+				to.getParentFile().mkdirs();
+				Files.copy(f.toPath(), to.toPath());
+			}
 	}
 }
