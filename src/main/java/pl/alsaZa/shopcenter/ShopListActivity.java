@@ -63,8 +63,9 @@ public class ShopListActivity extends Activity{
 		Gson gson = new Gson();
 		String jsonShop = Global.getJsonEntity("shop", getApplicationContext());
 		shop = gson.fromJson(jsonShop, Shop.class);
-		// Sorting a copy leaves shop.getShop() in its own order for the alphabetical list.
-		shopCategory = new ArrayList<ShopEntity>(shop.getShop());
+		// Sorting a copy of the visible shops (the rows the adapter shows) leaves shop.getShop() in
+		// its own order for the alphabetical list.
+		shopCategory = new ArrayList<ShopEntity>(Shop.removeInvisibleShop(shop.getShop()));
 		Collections.sort(shopCategory);
 		adapterCategory = new ShopListAdapter(this, shopCategory);
 		
@@ -331,29 +332,18 @@ public class ShopListActivity extends Activity{
 	
 	/**
 	 * Offset added to an index in shopCategory to get a row in the sectioned list, whose header
-	 * rows are not in shopCategory. For example, index 3 plus 1 gives row 4. Unknown categories
-	 * give 0.
+	 * rows are not in shopCategory: the number of category headers before the category's own
+	 * header, so the sum is that header's row. For example, index 3 plus 1 gives row 4. Unknown
+	 * categories give 0.
 	 */
 	private int howManyJumpByCategory(String category) {
 		
 		int result = 0;
 		
-		if(category.equalsIgnoreCase(getString(R.string.shop_list_accessories))) result = 0;
-		else if(category.equalsIgnoreCase(getString(R.string.shop_list_underwear))) result = 1;
-		else if(category.equalsIgnoreCase(getString(R.string.shop_list_jewelry))) result = 2;
-		else if(category.equalsIgnoreCase(getString(R.string.shop_list_kids))) result = 4;
-		else if(category.equalsIgnoreCase(getString(R.string.shop_list_house))) result = 5;
-		else if(category.equalsIgnoreCase(getString(R.string.shop_list_rtvagd))) result = 6;
-		else if(category.equalsIgnoreCase(getString(R.string.shop_list_cafe_category))) result = 7;
-		else if(category.equalsIgnoreCase(getString(R.string.shop_list_book))) result = 8;
-		else if(category.equalsIgnoreCase(getString(R.string.shop_list_fashion))) result = 9;	
-		else if(category.equalsIgnoreCase(getString(R.string.shop_list_shoes))) result = 8;
-		else if(category.equalsIgnoreCase(getString(R.string.shop_list_food))) result = 9;
-		else if(category.equalsIgnoreCase(getString(R.string.shop_list_sport))) result = 10;	
-		else if(category.equalsIgnoreCase(getString(R.string.shop_list_art))) result = 11;
-		else if(category.equalsIgnoreCase(getString(R.string.shop_list_health))) result = 11;
-		else if(category.equalsIgnoreCase(getString(R.string.shop_list_services))) result = 12;
-		else if(category.equalsIgnoreCase(getString(R.string.shop_list_zoo_category))) result = 13;
+		// one header row for each category before the category's first shop
+		int first = getPositionByCategory(category);
+		for(int i = 0; i < first; i++)
+			if(i == 0 || !shopCategory.get(i).getCategory().equals(shopCategory.get(i - 1).getCategory())) result++;
 		
 		return result;
 		
