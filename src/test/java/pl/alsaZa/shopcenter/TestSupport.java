@@ -3,11 +3,13 @@ package pl.alsaZa.shopcenter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowActivity;
@@ -48,5 +50,18 @@ public final class TestSupport {
 			}
 		});
 		return shadow.getNextStartedActivity();
+	}
+
+	/** Stores sample JSON sections and copies sample image folders to where the sync puts them. */
+	public static void storeSample(Context ctx, String[] sections, String... imageFolders) throws IOException {
+		for (String s : sections)
+			Global.saveJsonEntity(s, new String(Files.readAllBytes(new File("stubs/data/json/" + s + ".json")
+					.toPath()), "UTF-8").replace("{server}", "http://localhost:8642/"), ctx);
+		for (String folder : imageFolders)
+			for (File f : new File("stubs/data/" + folder).listFiles()) {
+				File to = new File(Global.bitmapPath(f.getName(), folder, ctx));
+				to.getParentFile().mkdirs();
+				Files.copy(f.toPath(), to.toPath());
+			}
 	}
 }
