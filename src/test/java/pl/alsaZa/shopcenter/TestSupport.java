@@ -53,12 +53,12 @@ public final class TestSupport {
 		return shadow.getNextStartedActivity();
 	}
 
-	/** Stores the sample data (JSON and discount and event images) as a sync leaves it, without the server. */
+	/** Stores the sample data (every JSON section and image) as a sync leaves it, without the server. */
 	public static void storeSampleData(Context ctx) throws IOException {
 		for (File f : new File("stubs/data/json").listFiles())
 			Global.saveJsonEntity(f.getName().replace(".json", ""), new String(Files.readAllBytes(f.toPath()),
 					StandardCharsets.UTF_8).replace("{server}", "http://localhost:8642/"), ctx);
-		for (String type : new String[] { "discount", "event" })
+		for (String type : new String[] { "discount", "event", "logo", "facilities", "point_on_map" })
 			for (File f : new File("stubs/data", type).listFiles()) {
 				File to = new File(Global.bitmapPath(f.getName(), type, ctx));
 				to.getParentFile().mkdirs();
