@@ -62,7 +62,7 @@ public class Polygon {
 			// never divides by zero.
 			if ((polyY.get(i) < y && polyY.get(j) >= y)
 					|| (polyY.get(j) < y && polyY.get(i) >= y)) {
-				if (polyX.get(i) + (y - polyY.get(i)) / (polyY.get(j) - polyY.get(i))
+				if (polyX.get(i) + (double) (y - polyY.get(i)) / (polyY.get(j) - polyY.get(i))
 						* (polyX.get(j) - polyX.get(i)) < x) {
 					if (oddTransitions == true) {
 						oddTransitions = false;
