@@ -264,6 +264,7 @@ public class PlanActivity extends FragmentActivity {
                 first = false;
                 currentId = ((Coords) point.getCoords().get(0)).getLevel();
                 // Any level other than 0 highlights the level-1 label.
+                current.setTextColor(Color.parseColor("#ffffff"));
                 if (currentId == 0) {
                     current = (TextView) findViewById(R.id.plan_lvl_0);
                 } else {
@@ -391,9 +392,8 @@ public class PlanActivity extends FragmentActivity {
                     xShop = xShop * photo.getWidth();
                     yShop = yShop * photo.getHeightByImage();
 
-                    // The 82 is added to y in view pixels after scaling, so it does not scale with
-                    // the plan.
-                    center.set((int) xShop, (int) yShop + 82);
+                    // The image is centred in the view, so y moves down by the empty band above it.
+                    center.set((int) xShop, (int) (yShop + (photo.getHeight() - photo.getHeightByImage()) / 2));
 
                     addGreenToolTipView(photo, center, lastShop);
 
