@@ -185,8 +185,8 @@ public class ShoppingListTest {
 			for (int i = 0; i < spinner.getCount(); i++)
 				items.append(spinner.getItemAtPosition(i)).append('|');
 		}
-		assertEquals("Nie wybrano sklepu|Auchan, Poziom 0|Kawiarnia Pod Arkadami, Poziom 0|Moda Polska, Poziom 0|"
-				+ "Księgarnia Słowo, Poziom 1|Sport Plus, Poziom 1|Obuwie Krok, Poziom 1|kg|l|m|cm|", items.toString());
+		assertEquals("Nie wybrano sklepu|Auchan, Poziom 0|Kawiarnia Pod Arkadami, Poziom 0|Księgarnia Słowo, Poziom 1|"
+				+ "Moda Polska, Poziom 0|Obuwie Krok, Poziom 1|Sport Plus, Poziom 1|kg|l|m|cm|", items.toString());
 		click(form, R.id.product_add_like_image);
 		assertEquals("Niestety nie posiadasz ulubionych produktów", ShadowToast.getTextOfLatestToast());
 
@@ -198,7 +198,7 @@ public class ShoppingListTest {
 		assertEquals("cm", text(form, R.id.product_add_unit_string));
 		click(form, R.id.product_minus_spinner);
 		type(form, R.id.product_add_name, "Jabłka");
-		((Spinner) form.findViewById(R.id.product_new_spinner_shop)).setSelection(3);
+		((Spinner) form.findViewById(R.id.product_new_spinner_shop)).setSelection(4);
 		click(form, R.id.product_accept);
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		ProductEntity p = gson.fromJson(shadowOf(form).getResultIntent().getStringExtra("result"), ProductEntity.class);
