@@ -349,12 +349,12 @@ public class CalendarActivity extends Activity {
 	}
 
 	/**
-	 * Works on a copy, so the argument is unchanged. Only HOUR (the 12-hour field), MINUTE and
-	 * MILLISECOND are zeroed, so 15:30:20 becomes 12:00:20.
+	 * Works on a copy, so the argument is unchanged. Only HOUR_OF_DAY, MINUTE and MILLISECOND are
+	 * zeroed, so 15:30:20 becomes 00:00:20.
 	 */
 	public Calendar getClearStart(Calendar start) {
 		Calendar temp = (Calendar) start.clone();
-		temp.set(Calendar.HOUR, 00);
+		temp.set(Calendar.HOUR_OF_DAY, 00);
 		temp.set(Calendar.MINUTE, 00);
 		temp.set(Calendar.MILLISECOND, 00);
 		return temp;
