@@ -41,7 +41,6 @@ import pl.alsaZa.shopcenter.entity.Category;
 import pl.alsaZa.shopcenter.entity.Point;
 import pl.alsaZa.shopcenter.entity.Shop;
 import pl.alsaZa.shopcenter.layout.Polygon;
-import stubs.server.MallServer;
 import uk.co.senab.photoview.PhotoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,24 +48,10 @@ public class PlanActivityTest {
 	private PlanActivity plan;
 	private PhotoView photo;
 
-	/** Syncs the sample data as the app does at start and returns the home screen's intent. */
+	/** Stores the sample data as the start-up sync leaves it and returns the home screen's intent. */
 	private static Intent sync() throws Exception {
-		MallServer server = null;
-		// waits while another build on this machine holds the server's port
-		for (int i = 0; server == null; i++) {
-			try {
-				server = TestSupport.startServer();
-			} catch (java.net.BindException e) {
-				if (i == 300)
-					throw e;
-				Thread.sleep(200);
-			}
-		}
-		try {
-			return TestSupport.nextStarted(Robolectric.buildActivity(StartActivity.class).setup().get());
-		} finally {
-			server.stop();
-		}
+		TestSupport.storeSampleData(RuntimeEnvironment.getApplication());
+		return new Intent(RuntimeEnvironment.getApplication(), MainWindow.class);
 	}
 
 	private void open(Intent intent) {
