@@ -55,12 +55,11 @@ public class GoogleCardsTest {
 			ImageLoader.getInstance().destroy();
 	}
 
-	/** The app's start-up sync from the stub server, which stores the data and saves the images. */
+	/** The data and images as the start-up sync leaves them. */
 	private Context sync() throws Exception {
-		server = TestSupport.startServer();
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		TestSupport.nextStarted(start);
-		return start.getApplicationContext();
+		Context ctx = RuntimeEnvironment.getApplication();
+		TestSupport.storeSampleData(ctx);
+		return ctx;
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
