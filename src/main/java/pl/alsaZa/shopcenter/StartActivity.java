@@ -38,6 +38,7 @@ import java.util.Locale;
 
 import pl.alsaZa.shopcenter.download.CompleteDownload;
 import pl.alsaZa.shopcenter.download.JsonDownloaderTask;
+import pl.alsaZa.shopcenter.entity.City;
 import pl.alsaZa.shopcenter.entity.Discount;
 import pl.alsaZa.shopcenter.entity.Event;
 import pl.alsaZa.shopcenter.entity.Facilities;
@@ -500,8 +501,22 @@ public class StartActivity extends Activity {
 			}
 			downloadAndSaveImage(imageToDownload);
 			break;
-		// Steps 1 to 5 cover discounts, events, facilities, shops and map points. Any higher step
-		// finishes: the server record becomes the device record and the main window opens.
+		case 6:
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					loadingText.setText("Pobieranie logo centrum");
+				}
+			});
+			City.CityEntity city = gson.fromJson(settings.getString("city", ""),
+					City.CityEntity.class);
+			if (completeDownload.upDate(city.getLogo(), serverModified.modified.city))
+				imageToDownload.add(city.getLogo());
+			downloadAndSaveImage(imageToDownload);
+			break;
+		// Steps 1 to 6 cover discounts, events, facilities, shops, map points and the centre's logo.
+		// Any higher step finishes: the server record becomes the device record and the main window
+		// opens.
 		default:
 			runOnUiThread(new Runnable() {
 				@Override

@@ -90,9 +90,8 @@ public class InfoScreensTest {
 		assertEquals("www.centrum.example", text(city, R.id.activity_shop_website));
 		assertTrue(shadowOf((WebView) city.findViewById(R.id.activity_shop_describe)).getLastLoadDataWithBaseURL().data
 				.contains("Ponad sto sklepów"));
-		// the sync saves no logo for the record, so the placeholder shows
-		assertEquals(R.drawable.nologo, shadowOf(((BitmapDrawable) ((ImageView) city.findViewById(R.id.activity_shop_logo))
-				.getDrawable()).getBitmap()).getCreatedFromResId());
+		assertTrue(shadowOf(((BitmapDrawable) ((ImageView) city.findViewById(R.id.activity_shop_logo))
+				.getDrawable()).getBitmap()).getCreatedFromPath().endsWith("/city/logo.png"));
 
 		Intent call = clickAndGetStarted(city, city.findViewById(R.id.activity_shop_phone_number_onclick));
 		assertEquals(Intent.ACTION_CALL, call.getAction());

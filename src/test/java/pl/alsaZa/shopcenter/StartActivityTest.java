@@ -73,8 +73,9 @@ public class StartActivityTest {
 		assertEquals(2, gson.fromJson(Global.getJsonEntity("bus", ctx), Bus.class).getBus().size());
 		assertEquals(2, gson.fromJson(Global.getJsonEntity("openingHours", ctx), OpeningHours.class)
 				.getOpeningHours().size());
-		assertEquals("Centrum Handlowe",
-				gson.fromJson(Global.getJsonEntity("city", ctx), City.CityEntity.class).getName());
+		City.CityEntity city = gson.fromJson(Global.getJsonEntity("city", ctx), City.CityEntity.class);
+		assertEquals("Centrum Handlowe", city.getName());
+		assertTrue(new File(Global.bitmapPath(city.getLogo(), "city", ctx)).isFile());
 	}
 
 	@Test

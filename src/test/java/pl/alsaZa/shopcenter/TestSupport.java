@@ -58,7 +58,7 @@ public final class TestSupport {
 		for (File f : new File("stubs/data/json").listFiles())
 			Global.saveJsonEntity(f.getName().replace(".json", ""), new String(Files.readAllBytes(f.toPath()),
 					StandardCharsets.UTF_8).replace("{server}", "http://localhost:8642/"), ctx);
-		for (String type : new String[] { "discount", "event", "logo", "facilities", "point_on_map" })
+		for (String type : new String[] { "discount", "event", "logo", "facilities", "point_on_map", "city" })
 			for (File f : new File("stubs/data", type).listFiles()) {
 				File to = new File(Global.bitmapPath(f.getName(), type, ctx));
 				to.getParentFile().mkdirs();
