@@ -80,7 +80,7 @@ public class MainWindow extends FragmentActivity {
 	public void onBackPressed() {
 		// With the detail popup open, Back closes it, its overlay and the quit prompt state, then
 		// resumes auto-advance. Otherwise the activity only exits when quitButton.click() returns
-		// true.
+		// true, with RESULT_OK so that the start screen closes as well.
 		if (mPopupMessage != null) {
 
 			if (this.mPopupMessage.isShowing()) {
@@ -90,10 +90,12 @@ public class MainWindow extends FragmentActivity {
 				threadStart();
 
 			} else if (quitButton.click()) {
+				setResult(RESULT_OK);
 				super.onBackPressed();
 			}
 
 		} else if (quitButton.click()) {
+			setResult(RESULT_OK);
 			super.onBackPressed();
 		}
 	}
@@ -160,7 +162,19 @@ public class MainWindow extends FragmentActivity {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Reposts the slider step that onPause() removed, unless a detail popup holds the slider.
+		if (mPopupMessage == null || !mPopupMessage.isShowing())
+			threadStart();
+	}
+
+	@Override
 	public void onDestroy() {
+		if (mPopupMessage != null && mPopupMessage.isShowing())
+			mPopupMessage.dismiss();
+		if (tempPopupMessage != null && tempPopupMessage.isShowing())
+			tempPopupMessage.dismiss();
 		mAdapter.finishDialog();
 		super.onDestroy();
 	}
@@ -323,9 +337,9 @@ public class MainWindow extends FragmentActivity {
 			public void run() {
 				int current = ((IconPageIndicator) mIndicator)
 						.getSelectedIndex();
-				// The index wraps against getChildCount(), the pager's attached child views, not
-				// the adapter's page count. With 3 children the steps are 2→3, 3→4, 4→0.
-				if (current > this.viewPager.getChildCount()) {
+				// The index wraps against the adapter's page count. With 3 pages the steps are
+				// 0→1, 1→2, 2→0.
+				if (current >= this.viewPager.getAdapter().getCount() - 1) {
 					current = 0;
 				} else {
 					current++;
@@ -656,9 +670,11 @@ public class MainWindow extends FragmentActivity {
 		// Scales to screen width while keeping the aspect ratio: on a 1080 px screen, a 540x300
 		// image becomes 1080x600.
 		float scalefactor = screenWidth / iw;
-		imageView_image.setImageBitmap(Bitmap.createScaledBitmap(bitmap,(int) (iw * scalefactor),(int) (ih * scalefactor), true));
+		Bitmap scaled = Bitmap.createScaledBitmap(bitmap,(int) (iw * scalefactor),(int) (ih * scalefactor), true);
+		imageView_image.setImageBitmap(scaled);
 
-		if (bitmap != null)
+		// The scaler hands back the same bitmap when the size is unchanged; that one is shown.
+		if (bitmap != null && bitmap != scaled)
 			bitmap.recycle();
 
 		// The overlay is created only once while a popup sequence is open.

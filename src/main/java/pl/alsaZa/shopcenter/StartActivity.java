@@ -571,10 +571,14 @@ public class StartActivity extends Activity {
 	// Back from main activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 0 is the main window started at the end of the image pass. Sync reruns
-		// against the server record already held, without a new lastModified request.
+		// Request code 0 is the main window started at the end of the image pass. Leaving it with
+		// back (RESULT_OK) closes this screen too; otherwise sync reruns against the server record
+		// already held, without a new lastModified request.
 		if (requestCode == 0) {
-			modified();
+			if (resultCode == RESULT_OK)
+				finish();
+			else
+				modified();
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import pl.alsaZa.shopcenter.entity.Discount;
@@ -43,12 +47,14 @@ import pl.alsaZa.shopcenter.layout.ViewPagerAdapter;
 public class HomeScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private MainWindow main;
+	private ActivityController<MainWindow> controller;
 
 	@Before
 	public void openHome() throws Exception {
 		TestSupport.storeSampleData(app);
 		ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing image file decodes to null
-		main = Robolectric.buildActivity(MainWindow.class).setup().get();
+		controller = Robolectric.buildActivity(MainWindow.class).setup();
+		main = controller.get();
 		shadowOf(Looper.getMainLooper()).idle(); // the global-layout listener builds the sliders
 	}
 
@@ -88,6 +94,30 @@ public class HomeScreenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("Wyprzedaż zimowa", text(R.id.view_pager_title));
+		// after the last card the slider wraps to the first, also after a pause and resume
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(interval));
+		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void homeWithoutDiscountsOrEventsShowsEmptySliders() {
+		Global.saveJsonEntity("discount", "{\"discount\":[]}", app);
+		Global.saveJsonEntity("event", "{\"event\":[]}", app);
+		main = Robolectric.buildActivity(MainWindow.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.pagerDiscount)).getAdapter().getCount());
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.pagerEvent)).getAdapter().getCount());
+	}
+
+	@Test
+	@Config(qualifiers = "w200dp-h470dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void popupShowsCardAsWideAsTheScreen() {
+		swipe(main.findViewById(R.id.pagerDiscount), 100, 100, 100);
+		BitmapDrawable image = (BitmapDrawable) ((ImageView) popup().findViewById(R.id.popoup_image)).getDrawable();
+		assertEquals(200, image.getBitmap().getWidth());
+		assertFalse(image.getBitmap().isRecycled());
 	}
 
 	@Test
@@ -119,6 +149,7 @@ public class HomeScreenTest {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode()); // the start screen closes too
 	}
 
 	@Test

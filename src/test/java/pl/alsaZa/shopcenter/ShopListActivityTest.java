@@ -1,6 +1,7 @@
 package pl.alsaZa.shopcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pl.alsaZa.shopcenter.entity.Shop;
 import pl.alsaZa.shopcenter.entity.Shop.ShopEntity;
+import pl.alsaZa.shopcenter.layout.CShopListAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopListActivityTest {
@@ -99,5 +102,14 @@ public class ShopListActivityTest {
 		ListView alphabetical = activity.findViewById(R.id.list);
 		alphabetical.getChildAt(1).findViewById(R.id.shop_list_category_image).performClick();
 		assertJumpedTo("Auchan");
+	}
+
+	@Test
+	public void clearedListFindsNoShop() {
+		CShopListAdapter adapter = new CShopListAdapter(activity,
+				new Gson().fromJson(Global.getJsonEntity("shop", activity), Shop.class));
+		assertEquals("Auchan", adapter.getShop("auchan").getName());
+		adapter.clearlistview();
+		assertNull(adapter.getShop("Auchan"));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -76,6 +77,10 @@ public class StartActivityTest {
 		City.CityEntity city = gson.fromJson(Global.getJsonEntity("city", ctx), City.CityEntity.class);
 		assertEquals("Centrum Handlowe", city.getName());
 		assertTrue(new File(Global.bitmapPath(city.getLogo(), "city", ctx)).isFile());
+
+		// leaving the home screen with back closes the start screen instead of syncing again
+		shadowOf(activity).receiveResult(next, Activity.RESULT_OK, null);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

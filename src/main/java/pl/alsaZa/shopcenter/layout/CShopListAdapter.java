@@ -27,9 +27,9 @@ public class CShopListAdapter extends BaseAdapter {
 	private List<Shop.ShopEntity> shop;
 
 	/**
-	 * Static, so every constructor overwrites the one inflater shared by all instances.
+	 * Each instance keeps the inflater of its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	/**
 	 * getCount treats the null list as empty.
@@ -80,6 +80,8 @@ public class CShopListAdapter extends BaseAdapter {
 	 */
 	public Shop.ShopEntity getShop(String nameShop) {
 		Shop.ShopEntity tmpShop = null;
+		if (this.shop == null)
+			return tmpShop;
 		for (Shop.ShopEntity shopEntity : this.shop) {
 			if (shopEntity.getName().equalsIgnoreCase(nameShop)) {
 				tmpShop = shopEntity;

@@ -189,9 +189,9 @@ public class ImageFragment extends Fragment {
 		        
 				layout.addView(relative,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 			}
-		} else {
+		} else if (mView != null) {
 			// A view can have only one parent; adding it while it is still attached elsewhere
-			// throws IllegalStateException.
+			// throws IllegalStateException. A page restored without its view stays empty.
 			ViewGroup parent = (ViewGroup) this.mView.getParent();
 			
 			if (parent != null) {

@@ -26,9 +26,9 @@ public class ShopListAdapter extends BaseAdapter {
 	private Activity activity;
 	private List<ShopEntity> shop;
 	/**
-	 * This field is static and shared by all instances; every constructor overwrites it.
+	 * Each instance keeps the inflater of its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	static class ViewHolder {
 	    protected TextView name;
@@ -80,6 +80,8 @@ public class ShopListAdapter extends BaseAdapter {
 	 * Case-insensitive match that returns the first hit, or null when none matches.
 	 */
 	public ShopEntity getShop(String name) {
+		if (shop == null)
+			return null;
 		for (ShopEntity s: shop){
 			if(s.getName().equalsIgnoreCase(name)){
 				return s;

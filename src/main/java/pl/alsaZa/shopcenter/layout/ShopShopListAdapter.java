@@ -28,7 +28,7 @@ import pl.alsaZa.shopcenter.entity.Shop.ShopEntity;
  */
 public class ShopShopListAdapter extends BaseAdapter {
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 	Boolean category=false;
 	private List<ShopEntity> shop;

@@ -133,8 +133,11 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 			Discount discountList = gson.fromJson(jsonShop, Discount.class);
 
 			// The page count follows the stored items within setCount's range. For example, 8
-			// discounts give 5 pages and 3 give 3.
-			setCount(discountList.getDiscount().size());
+			// discounts give 5 pages and 3 give 3; none give no pages.
+			if (discountList.getDiscount().isEmpty())
+				mCount = 0;
+			else
+				setCount(discountList.getDiscount().size());
 		} else if (choice == 2) {
 			this.choice = Choice.FAQ;
 			setChoice(this.choice);
@@ -152,7 +155,10 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 					.getString("event", "");
 			Event eventList = gson.fromJson(jsonEvent, Event.class);
 
-			setCount(eventList.getEvent().size());
+			if (eventList.getEvent().isEmpty())
+				mCount = 0;
+			else
+				setCount(eventList.getEvent().size());
 		}
 	}
 
