@@ -100,6 +100,7 @@ public class PlanActivity extends FragmentActivity {
         // closes only when quitButton.click() returns true.
         if (auchmanPlan) {
             auchmanPlan = false;
+            photo.setOnViewTapListener(null);
             quitButton.clear();
             changeLvl(currentId, true);
         } else {
@@ -262,6 +263,8 @@ public class PlanActivity extends FragmentActivity {
                 json = extras.getString("point");
                 PointEntity point = gson.fromJson(json, PointEntity.class);
                 selectPointOnMap.add(point);
+                for (CheckableImageView civ : viewPointOnMap)
+                    civ.setChecked(point.equals(((View) civ.getParent()).getTag(R.id.click_facilities)));
                 first = false;
                 currentId = ((Coords) point.getCoords().get(0)).getLevel();
                 // Any level other than 0 highlights the level-1 label.
@@ -283,8 +286,8 @@ public class PlanActivity extends FragmentActivity {
 
     /**
      * Every category and map point selection is cleared before switching, so a new level starts
-     * with nothing drawn. Up and down can produce levels outside 0..1, and changeLvl ignores
-     * those.
+     * with nothing drawn. Up and down stay within 0..1, and a tap that keeps the level reloads
+     * its plain image.
      */
     public void onClickChangeLevel(View v) {
         selectedView.clear();
@@ -304,16 +307,16 @@ public class PlanActivity extends FragmentActivity {
             civ.setChecked(false);
         switch (v.getId()) {
             case R.id.plan_lvl_down:
-                changeLvl(currentId - 1, false);
+                changeLvl(Math.max(currentId - 1, 0), true);
                 break;
             case R.id.plan_lvl_0:
-                changeLvl(0, false);
+                changeLvl(0, true);
                 break;
             case R.id.plan_lvl_1:
-                changeLvl(1, false);
+                changeLvl(1, true);
                 break;
             case R.id.plan_lvl_up:
-                changeLvl(currentId + 1, false);
+                changeLvl(Math.min(currentId + 1, 1), true);
                 break;
             default:
                 break;
@@ -334,8 +337,8 @@ public class PlanActivity extends FragmentActivity {
 
     private void changeLvl(int idLvl, Boolean choice) {
         // Levels outside 0 and 1 are ignored unless first or choice is set. With choice = true the
-        // same level is reloaded, which is how a failed draw or leaving the Auchan plan restores
-        // the plain level image.
+        // same level is reloaded, which is how a failed draw, a level tap or leaving the Auchan plan
+        // restores the plain level image.
         if ((idLvl > -1 && idLvl < 2 && currentId != idLvl) || first || choice) {
             current.setTextColor(Color.parseColor("#ffffff"));
             ChangePlanRunnable changePlanRunnable = null;
@@ -542,6 +545,10 @@ public class PlanActivity extends FragmentActivity {
                         }
                     }
                 } else {
+                    // A draw is running: it is cancelled (it never reports back) and every
+                    // category is cleared, and the ThreadTest below draws that in its place.
+                    planThread.cancel(true);
+                    selectedView.clear();
                     for (int id : Category.getViewIdPlan()) {
                         final View view = findViewById(id);
                         for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
@@ -552,8 +559,8 @@ public class PlanActivity extends FragmentActivity {
                         }
                     }
                 }
-                // A ThreadTest is started here on every path through the "all" case, including
-                // when drawWorking was already set.
+                // A ThreadTest is started here on every path through the "all" case; when
+                // drawWorking was already set, it replaces the cancelled one.
                 planThread = new ThreadTest(photo, selectedView, mContext, currentId, selectPointOnMap);
                 planThread.addChangeListener(propertyChangeFailListener);
                 planThread.execute("");
@@ -647,10 +654,11 @@ public class PlanActivity extends FragmentActivity {
             i++;
         }
 
-        // This is the count on the last page. With 13 points it is 3, so the single row is
-        // followed by an empty row to keep the page two rows tall.
-        if (i % 10 != 0) {
-            if (i - (i / 10) * 10 > 5) {
+        // This is the count on the last page, where a full page (a multiple of 10) keeps both
+        // rows. With 13 points it is 3, so the single row is followed by an empty row to keep the
+        // page two rows tall.
+        if (i != 0) {
+            if (i % 10 == 0 || i - (i / 10) * 10 > 5) {
                 table.addView(row);
             } else {
 

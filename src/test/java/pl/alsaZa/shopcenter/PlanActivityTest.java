@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import android.widget.TextView;
 
 import com.devsmart.android.ui.HorizontalListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -34,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.alsaZa.shopcenter.entity.Category;
@@ -188,6 +193,23 @@ public class PlanActivityTest {
 	}
 
 	@Test
+	public void tenPointsFillBothRowsOfTheirPage() throws Exception {
+		sync();
+		JsonObject json = new Gson().fromJson(stored("point_on_map"), JsonObject.class);
+		JsonArray points = json.getAsJsonArray("point");
+		while (points.size() < 10) {
+			JsonObject copy = points.get(0).getAsJsonObject().deepCopy();
+			copy.addProperty("id", points.size() + 1);
+			points.add(copy);
+		}
+		Global.saveJsonEntity("point_on_map", json.toString(), RuntimeEnvironment.getApplication());
+		open(new Intent());
+		ViewGroup table = (ViewGroup) pointRow().getParent();
+		assertEquals(2, table.getChildCount());
+		assertEquals(5, ((ViewGroup) table.getChildAt(1)).getChildCount());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void categoryCellFillsItsShopsOnTheLevelAndAllTogglesEveryCategory() throws Exception {
 		sync();
@@ -208,6 +230,21 @@ public class PlanActivityTest {
 		drawn = redraw(plan.findViewById(R.id.plan_category_id_menu_all));
 		assertNotEquals(color("restauracje"), drawn.getPixel(350, 300));
 		assertFalse(checked(R.id.plan_category_id_menu_food));
+	}
+
+	@Test
+	public void allDuringARunningDrawCancelsItAndClearsTheMap() throws Exception {
+		PausedExecutorService draws = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(draws);
+		sync();
+		open(new Intent());
+		plan.findViewById(R.id.plan_category_id_menu_food).performClick();
+		plan.findViewById(R.id.plan_category_id_menu_all).performClick();
+		draws.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(checked(R.id.plan_category_id_menu_food));
+		assertEquals(R.drawable.shopcenter_plan_lvl0, shadowOf(photo.getDrawable()).getCreatedFromResId());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** ThreadTest draws only the shown level's shops, scaled to that level's image. */
@@ -264,6 +301,9 @@ public class PlanActivityTest {
 		plan.onBackPressed();
 		assertFalse(plan.isFinishing());
 		assertNotEquals(R.drawable.auchman_plan, shadowOf(photo.getDrawable()).getCreatedFromResId());
+		Drawable level = photo.getDrawable();
+		tap(photo, 5, 5); // beside the level plan: back left the Auchan plan already
+		assertSame(level, photo.getDrawable());
 
 		tapPlan(1600, 500);
 		tips().getChildAt(0).performClick();
@@ -310,6 +350,11 @@ public class PlanActivityTest {
 		assertTrue(black(R.id.plan_lvl_0));
 		assertFalse(black(R.id.plan_lvl_1));
 		assertEquals(Color.parseColor("#1565c0"), ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(1204, 704));
+		// the point's cell starts checked, and its first tap unchecks it
+		ViewGroup atm = (ViewGroup) pointRow().getChildAt(0);
+		assertTrue(((Checkable) atm.getChildAt(0)).isChecked());
+		redraw(atm);
+		assertFalse(((Checkable) atm.getChildAt(0)).isChecked());
 	}
 
 	@Test
