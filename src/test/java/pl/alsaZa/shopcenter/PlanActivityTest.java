@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -52,6 +53,7 @@ import uk.co.senab.photoview.PhotoView;
 public class PlanActivityTest {
 	private PlanActivity plan;
 	private PhotoView photo;
+	private ActivityController<PlanActivity> controller;
 
 	/** Stores the sample data as the start-up sync leaves it and returns the home screen's intent. */
 	private static Intent sync() throws Exception {
@@ -60,7 +62,8 @@ public class PlanActivityTest {
 	}
 
 	private void open(Intent intent) {
-		plan = Robolectric.buildActivity(PlanActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(PlanActivity.class, intent).setup();
+		plan = controller.get();
 		photo = (PhotoView) plan.findViewById(R.id.map);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -190,6 +193,11 @@ public class PlanActivityTest {
 		touch(menu, MotionEvent.ACTION_UP, 10, 200);
 		idle(1000);
 		assertEquals(open, menu.getHeight());
+
+		// a configuration change recreates the plan with its menu pages
+		plan = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, ((ViewPager) plan.findViewById(R.id.plan_menu_pager)).getAdapter().getCount());
 	}
 
 	@Test
