@@ -92,6 +92,10 @@ public class CalendarActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		// A late result or failure must not reach the destroyed activity.
+		jsonDownloaderTask.cancel(true);
+		progress.dismiss();
+		alert.dismiss();
 		mAdapter.finishDialog();
 		super.onDestroy();
 	}
@@ -197,8 +201,9 @@ public class CalendarActivity extends Activity {
 
 	private Date tryParse(String dateString) {
 		// Order matters: parse() accepts a prefix, so trying the date-only pattern first would
-		// drop the time from full timestamps. Returns null when neither pattern matches.
-		String[] formatStrings = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" };
+		// drop the time from full timestamps, and the local pattern first would drop the UTC
+		// offset. Returns null when no pattern matches.
+		String[] formatStrings = { "yyyy-MM-dd HH:mm:ss.SSSZ", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" };
 		for (String formatString : formatStrings) {
 			try {
 				return new SimpleDateFormat(formatString, Locale.getDefault())
@@ -211,6 +216,11 @@ public class CalendarActivity extends Activity {
 
 	public void completeDownload(String xml) {
 		Document doc = getDomElement(xml);
+		// A feed that cannot be parsed is handled like a failed download.
+		if (doc == null) {
+			alert.show();
+			return;
+		}
 		NodeList nl = doc.getElementsByTagName("entry");
 		dateCalendar = new DateCalendar();
 		for (int i = 0; i < nl.getLength(); i++) {
@@ -220,10 +230,11 @@ public class CalendarActivity extends Activity {
 			Element elem = (Element) e.getElementsByTagName("gd:when").item(0);
 			String startTime = elem.getAttribute("startTime");
 			String startEnd = elem.getAttribute("endTime");
-			// "2014-05-10T18:00:00.000Z" becomes "2014-05-10 18:00:00.000", which is read in the
-			// default time zone. A date-only value passes through unchanged.
-			startTime = startTime.replace("T", " ").replace("Z", "");
-			startEnd = startEnd.replace("T", " ").replace("Z", "");
+			// "2014-05-10T18:00:00.000Z" becomes "2014-05-10 18:00:00.000+0000", which is read as
+			// UTC. Another offset, such as "+01:00", is ignored and the time is read in the default
+			// time zone. A date-only value passes through unchanged.
+			startTime = startTime.replace("T", " ").replace("Z", "+0000");
+			startEnd = startEnd.replace("T", " ").replace("Z", "+0000");
 
 			Date start = tryParse(startTime);
 			Date end = tryParse(startEnd);
@@ -269,9 +280,9 @@ public class CalendarActivity extends Activity {
 			Calendar end = c.getEnd();
 			List<Date> listDate = getListOfDaysBetweenTwoDates(getClearStart(start).getTime(), getClearStart(end).getTime());
 			for (Date d : listDate) {
-				// Days shared by overlapping events are dropped only when the Date values are
-				// equal to the millisecond.
-				if (!dates.contains(d)) {
+				// Days shared by overlapping events are added once, as selecting a day again in
+				// the picker unselects it. Days from the picker's last day on are outside its range.
+				if (!dates.contains(d) && d.before(getClearStart(nextYear).getTime())) {
 					dates.add(d);
 				}
 			}
@@ -349,13 +360,14 @@ public class CalendarActivity extends Activity {
 	}
 
 	/**
-	 * Works on a copy, so the argument is unchanged. Only HOUR_OF_DAY, MINUTE and MILLISECOND are
-	 * zeroed, so 15:30:20 becomes 00:00:20.
+	 * Works on a copy, so the argument is unchanged. HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND
+	 * are zeroed, so 15:30:20 becomes 00:00:00.
 	 */
 	public Calendar getClearStart(Calendar start) {
 		Calendar temp = (Calendar) start.clone();
 		temp.set(Calendar.HOUR_OF_DAY, 00);
 		temp.set(Calendar.MINUTE, 00);
+		temp.set(Calendar.SECOND, 00);
 		temp.set(Calendar.MILLISECOND, 00);
 		return temp;
 	}
@@ -552,7 +564,7 @@ public class CalendarActivity extends Activity {
 		
 		// CalendarContract insert intents need API level 14 or later.
 		if (Build.VERSION.SDK_INT >= 14) {
-			if (!start.equals(end) && allDay) {
+			if (allDay) {
 				// Restores the exclusive end that completeDownload moved back by one day.
 				end.add(Calendar.DAY_OF_YEAR, 1);
 			}
@@ -563,18 +575,18 @@ public class CalendarActivity extends Activity {
 					.putExtra(CalendarContract.Events.TITLE, date.getTitle())
 					.putExtra(CalendarContract.Events.ALL_DAY, allDay)
 					.putExtra(CalendarContract.Events.DESCRIPTION, date.getContent())
-					.putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY);
+					.putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
 			startActivity(intent);
 		} else {
-			// Both bounds move one day ahead, so the event length stays the same.
-			end.add(Calendar.DAY_OF_YEAR, 1);
-			start.add(Calendar.DAY_OF_YEAR, 1);
+			if (allDay) {
+				// Restores the exclusive end that completeDownload moved back by one day.
+				end.add(Calendar.DAY_OF_YEAR, 1);
+			}
 
 			Intent intent = new Intent(Intent.ACTION_EDIT);
 			intent.setType("vnd.android.cursor.item/event");
 			intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.getTimeInMillis());
 			intent.putExtra(CalendarContract.Events.ALL_DAY, allDay);
-			intent.putExtra(CalendarContract.Events.RRULE, "FREQ=YEARLY");
 			intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end.getTimeInMillis());
 			intent.putExtra(CalendarContract.Events.TITLE, date.getTitle());
 			intent.putExtra("content", date.getContent());

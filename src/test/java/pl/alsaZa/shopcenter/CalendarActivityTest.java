@@ -2,6 +2,7 @@ package pl.alsaZa.shopcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,6 +51,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,6 +73,7 @@ public class CalendarActivityTest {
 	public TemporaryFolder data = new TemporaryFolder();
 	private final PausedExecutorService tasks = new PausedExecutorService();
 	private MallServer server;
+	private ActivityController<CalendarActivity> controller;
 	private CalendarActivity activity;
 
 	@Before
@@ -107,7 +111,8 @@ public class CalendarActivityTest {
 		Files.write(file.toPath(), m.appendTail(moved).toString().getBytes(StandardCharsets.UTF_8));
 		server = new MallServer(data.getRoot(), 8642);
 		server.start();
-		activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		controller = Robolectric.buildActivity(CalendarActivity.class).setup();
+		activity = controller.get();
 	}
 
 	private void runDownload() {
@@ -270,5 +275,61 @@ public class CalendarActivityTest {
 		assertEquals(new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(date(d.atStartOfDay()))
 				+ "|Cały\ndzień|A|", row(0));
 		assertEquals("10:00|12:00|B|", row(1));
+	}
+
+	private static String entry(String title, Object start, Object end) {
+		return "<entry><title>" + title + "</title><gd:when startTime='" + start + "' endTime='" + end + "'/></entry>";
+	}
+
+	private List<Date> selected() {
+		return ((CalendarPickerView) activity.findViewById(R.id.calendar_view)).getSelectedDates();
+	}
+
+	@Test
+	public void ongoingEntryKeepsDaysSharedWithOthersAndDaysBeyondTheRangeStayUnselected() throws Exception {
+		activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		LocalDate d = LocalDate.now();
+		LocalDate last = d.plusYears(1).minusDays(1); // the picker's last day
+		activity.completeDownload("<feed xmlns:gd='gd'>" + entry("A", d.minusDays(1), d.plusDays(2))
+				+ entry("B", d.plusDays(1) + "T10:00:00.000Z", d.plusDays(1) + "T12:00:00.000Z")
+				+ entry("C", last, last.plusDays(3)) + "</feed>");
+		assertEquals(Arrays.asList(date(d.atStartOfDay()), date(d.plusDays(1).atStartOfDay()), date(last.atStartOfDay())),
+				selected());
+		assertEquals(3, list().getAdapter().getCount());
+	}
+
+	@Test
+	public void utcTimesAreShownInTheDeviceZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+		try {
+			activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+			LocalDate d = LocalDate.now().plusDays(3);
+			activity.completeDownload("<feed xmlns:gd='gd'>" + entry("B", d + "T10:00:00.000Z", d + "T12:00:00.000Z")
+					+ "</feed>");
+			assertTrue(row(0).endsWith("|12:00|14:00|B|"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void malformedFeedAsksToRetryAndDestroyDismissesTheQuestion() throws Exception {
+		controller = Robolectric.buildActivity(CalendarActivity.class).setup();
+		controller.get().completeDownload("<html><body>Błąd serwera");
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert.isShowing());
+		controller.destroy();
+		assertFalse(alert.isShowing());
+	}
+
+	@Test
+	public void destroyDuringDownloadDismissesProgressAndDropsTheLateResult() throws Exception {
+		openOnSampleFeed();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		controller.destroy();
+		assertFalse(progress.isShowing());
+		runDownload();
+		assertNull(list().getAdapter());
 	}
 }
