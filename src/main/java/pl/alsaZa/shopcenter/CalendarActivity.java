@@ -578,15 +578,15 @@ public class CalendarActivity extends Activity {
 					.putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
 			startActivity(intent);
 		} else {
-			if (allDay) {
-				// Restores the exclusive end that completeDownload moved back by one day.
-				end.add(Calendar.DAY_OF_YEAR, 1);
-			}
+			// Both bounds move one day ahead, so the event length stays the same.
+			end.add(Calendar.DAY_OF_YEAR, 1);
+			start.add(Calendar.DAY_OF_YEAR, 1);
 
 			Intent intent = new Intent(Intent.ACTION_EDIT);
 			intent.setType("vnd.android.cursor.item/event");
 			intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start.getTimeInMillis());
 			intent.putExtra(CalendarContract.Events.ALL_DAY, allDay);
+			intent.putExtra(CalendarContract.Events.RRULE, "FREQ=YEARLY");
 			intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end.getTimeInMillis());
 			intent.putExtra(CalendarContract.Events.TITLE, date.getTitle());
 			intent.putExtra("content", date.getContent());
