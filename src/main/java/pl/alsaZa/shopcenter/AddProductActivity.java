@@ -144,13 +144,14 @@ public class AddProductActivity extends Activity {
 
 		// Photos are stored as a file named by the product UUID under ch_bronowice/camera, the
 		// same path saveImage writes to. If the file is missing, decodeFile returns null and the
-		// logo is left as it was.
+		// logo and the photo to save are left as they were.
 		final String path = Global.getPath(getApplicationContext())
 				+ "/ch_bronowice/camera/" + currentProduct.getId().toString();
 
-		bitmap = BitmapFactory.decodeFile(path);
+		Bitmap photo = BitmapFactory.decodeFile(path);
 
-		if (bitmap != null) {
+		if (photo != null) {
+			bitmap = photo;
 			ImageView logo = (ImageView) findViewById(R.id.product_new_logo);
 			logo.setImageBitmap(bitmap);
 		}
@@ -322,8 +323,9 @@ public class AddProductActivity extends Activity {
 		
 		try
 		{
-			// Text above 2147483647 cannot be parsed into an int and goes to the catch. Zero is
-			// accepted and only negatives are rejected.
+			// Text above 2147483647 cannot be parsed into an int and goes to the catch, as does an
+			// empty field, which is asked for like a negative. Zero is accepted and only negatives
+			// are rejected.
 			int valueUnit = Integer.parseInt(((EditText) findViewById(R.id.product_unit_value_int)).getText().toString());
 			if(valueUnit < 0)
 			{
@@ -336,7 +338,8 @@ public class AddProductActivity extends Activity {
 		catch(NumberFormatException e)
 		{
 			addRedToolTipView(R.id.product_unit_value_int,
-					"Zbyt du\u017ca liczba");
+					((EditText) findViewById(R.id.product_unit_value_int)).length() == 0
+							? "Wprowad\u017a warto\u015bc dodatni\u0105" : "Zbyt du\u017ca liczba");
 			complete = false;
 		}
 
@@ -390,9 +393,14 @@ public class AddProductActivity extends Activity {
 	 */
 	private void count(EditText edit, int many) {
 		// Adds many to the field value, so "4" with -1 gives "3". There is no lower bound here;
-		// negatives are rejected on accept.
-		edit.setText(String.valueOf(Integer.parseInt(edit.getText().toString())
-				+ many));
+		// negatives are rejected on accept. An empty field, or a number too large for an int,
+		// counts from 0.
+		try {
+			edit.setText(String.valueOf(Integer.parseInt(edit.getText().toString())
+					+ many));
+		} catch (NumberFormatException e) {
+			edit.setText(String.valueOf(many));
+		}
 	}
 
 	/**
@@ -411,11 +419,13 @@ public class AddProductActivity extends Activity {
 		Spinner spinner2 = (Spinner) findViewById(R.id.product_new_spinner_shop);
 		List<String> list = new ArrayList<String>();
 		// The placeholder sits at index 0, so spinner position n corresponds to shops.getShop()
-		// entry n-1. Each label shows only the first level.
+		// entry n-1. Each label shows only the first level. Before any shop is saved only the
+		// placeholder is listed.
 		list.add("Nie wybrano sklepu");
-		for (Shop.ShopEntity s : shops.getShop()) {
-			list.add(s.getName() + ", Poziom " + s.getLevel()[0]);
-		}
+		if (shops != null)
+			for (Shop.ShopEntity s : shops.getShop()) {
+				list.add(s.getName() + ", Poziom " + s.getLevel()[0]);
+			}
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, list);
 		dataAdapter

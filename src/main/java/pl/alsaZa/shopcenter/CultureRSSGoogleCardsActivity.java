@@ -63,8 +63,11 @@ public class CultureRSSGoogleCardsActivity extends Activity implements OnDismiss
 
     @Override
     public void onDestroy(){
-        // The toolbar adapter's dialog is finished before the activity is torn down.
+        // The toolbar adapter's dialog and any card popup are closed before the activity is torn
+        // down.
         mAdapter.finishDialog();
+        if (mPopupMessage != null)
+            mPopupMessage.dismiss();
         super.onDestroy();
     }
 
@@ -223,17 +226,17 @@ public class CultureRSSGoogleCardsActivity extends Activity implements OnDismiss
             
             String des = item.getDescription().trim();
             int start = des.indexOf("<img");
-            int end = des.indexOf("\"/>");
+            int end = des.indexOf(">", start);
             
             // The description's leading image becomes the item's thumbnail. For example, `<img
-            // src="a.jpg"/>Hello` yields the thumbnail a.jpg and the description "Hello". The URL
-            // starts 5 characters after `src="` and ends at the first `"/>`, and the text after
-            // those 3 characters is kept.
+            // src="a.jpg"/>Hello` (or `<img src="a.jpg" />Hello`, `<img src="a.jpg">Hello`) yields
+            // the thumbnail a.jpg and the description "Hello". The URL starts 5 characters after
+            // `src="` and ends at the next `"`, and the text after the tag's `>` is kept.
             if(start>-1){
                 start = des.indexOf("src=\"");
-                MediaThumbnail thum = new MediaThumbnail(Uri.parse(des.substring(start+5, end).trim()), 0, 0);
+                MediaThumbnail thum = new MediaThumbnail(Uri.parse(des.substring(start+5, des.indexOf("\"", start+5)).trim()), 0, 0);
                 item.addThumbnail(thum);
-                item.setDescription(des.substring(end+3).trim());
+                item.setDescription(des.substring(end+1).trim());
             }
             result.add(item);
         }
@@ -291,7 +294,7 @@ public class CultureRSSGoogleCardsActivity extends Activity implements OnDismiss
 
             @Override
             public void onLeftToRight() {
-                clickCards(++activePopup);
+                clickCards(activePopup+1);
             }
 
             @Override

@@ -61,6 +61,11 @@ public class DiscountGoogleCardsActivity extends Activity implements OnDismissCa
 	@Override
 	public void onDestroy() {
 		mAdapter.finishDialog();
+		// An open detail popup and its overlay close with the activity.
+		if (mPopupMessage != null)
+			mPopupMessage.dismiss();
+		if (tempPopupMessage != null)
+			tempPopupMessage.dismiss();
 		super.onDestroy();
 	};
 	
@@ -199,7 +204,7 @@ public class DiscountGoogleCardsActivity extends Activity implements OnDismissCa
 		String toolbar_click = "";
 		 Bundle extras = getIntent().getExtras();		
 	      if (extras != null) {
-	         toolbar_click = extras.getString("toolbar_click");
+	         toolbar_click = extras.getString("toolbar_click", "");
 	      }
 	      
 	     
@@ -207,7 +212,8 @@ public class DiscountGoogleCardsActivity extends Activity implements OnDismissCa
 	      
 
 		// Only "event" is matched case-insensitively and "discount" exactly. Any other value,
-		// including the empty default when there are no extras, is treated as opening from a shop:
+		// including the empty default when there are no extras or no "toolbar_click", is treated
+		// as opening from a shop:
 		// discounts are filtered by shop_id and fromShop is set.
 		if (toolbar_click.equalsIgnoreCase("event")) {  // EVENT
 			mAdapter = new ToolbarAdapter(6);

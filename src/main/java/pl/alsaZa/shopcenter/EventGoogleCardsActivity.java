@@ -72,6 +72,11 @@ public class EventGoogleCardsActivity extends Activity implements OnDismissCallb
     @Override
     public void onDestroy() {
     	mAdapter.finishDialog();
+    	// An open detail popup and its overlay close with the activity.
+    	if (mPopupMessage != null)
+    		mPopupMessage.dismiss();
+    	if (tempPopupMessage != null)
+    		tempPopupMessage.dismiss();
     	super.onDestroy();
     }
     
@@ -137,11 +142,11 @@ public class EventGoogleCardsActivity extends Activity implements OnDismissCallb
         swingBottomInAnimationAdapter.setAbsListView(listView);
         listView.setAdapter(swingBottomInAnimationAdapter);
         // Any value other than "event" loads discounts, and so does an intent with no extras at
-        // all.
+        // all or none under "toolbar_click".
         String toolbar_click = "";
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            toolbar_click = extras.getString("toolbar_click");
+            toolbar_click = extras.getString("toolbar_click", "");
         }
         Gson gson = new Gson();
         if(toolbar_click.equalsIgnoreCase("event")) {

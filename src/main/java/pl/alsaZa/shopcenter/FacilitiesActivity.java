@@ -57,6 +57,9 @@ public class FacilitiesActivity extends Activity {
     @Override
     public void onDestroy() {
         mAdapter.finishDialog();
+        // An open facility popup closes with the activity.
+        if (popupMessage != null)
+            popupMessage.dismiss();
         super.onDestroy();
     }
 
@@ -262,14 +265,14 @@ public class FacilitiesActivity extends Activity {
                     // A scroll counts as a card swipe only when the old-value delta is more than
                     // 1.2 times the new-value delta. For example, 30 against 20 switches cards,
                     // but 20 against 20 does not. A delta above 10 goes back one card and one
-                    // below 10 goes forward; exactly 10 does nothing.
+                    // below -10 goes forward; from -10 to 10 does nothing.
                     if(Math.abs(x)>limit*Math.abs(y)){
                         if(x>10f) {
                             if (activePopup>0) {
                                 clickCards(activePopup - 1);
                             }
                         }
-                        else if(x<10f){
+                        else if(x<-10f){
                             clickCards(activePopup + 1);
                         }
                     }

@@ -111,6 +111,9 @@ public class FacilitiesActivityTest {
 		assertEquals(View.GONE, view(R.id.facilities_show_on_map).getVisibility());
 		drag(200);
 		assertEquals("Bankomat", title());
+		// a slight move (5 px across, 2 down) is no swipe
+		drag(5);
+		assertEquals("Bankomat", title());
 
 		activity.onBackPressed();
 		assertFalse(popup().isShowing());

@@ -26,14 +26,19 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mcsoxford.rss.RSSItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -166,6 +171,20 @@ public class GoogleCardsTest {
 	}
 
 	@Test
+	public void cardsWithExtrasButNoToolbarClickShowDiscounts() throws Exception {
+		Context ctx = sync();
+		EventGoogleCardsActivity events = open(EventGoogleCardsActivity.class,
+				new Intent(ctx, EventGoogleCardsActivity.class).putExtra("shop_id", 1L));
+		ListView list = cards(events);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Owoce taniej o 20%", text(list.getChildAt(0), R.id.activity_googlecards_card_title));
+		// as from a shop: that shop's discounts only
+		DiscountGoogleCardsActivity discounts = open(DiscountGoogleCardsActivity.class,
+				new Intent(ctx, DiscountGoogleCardsActivity.class).putExtra("shop_id", 1L));
+		assertEquals(1, cards(discounts).getAdapter().getCount());
+	}
+
+	@Test
 	public void eventCardsPopupWithoutShopFlingBetweenCardsAndBack() throws Exception {
 		Context ctx = sync();
 		DiscountGoogleCardsActivity discounts = open(DiscountGoogleCardsActivity.class,
@@ -228,6 +247,42 @@ public class GoogleCardsTest {
 		// the item's own media:thumbnail (square) comes first, before the one taken from the
 		// description; the popup widens it to the screen
 		shows(popup, R.id.popoup_image, 320, 320);
+	}
+
+	@Test
+	public void cultureImageTagsClosedWithoutSlashOrAfterASpace() throws Exception {
+		File data = Files.createTempDirectory("feed").toFile();
+		File feed = new File(data, "rss/artykuly/33.xml");
+		feed.getParentFile().mkdirs();
+		Files.write(feed.toPath(), ("<rss version=\"2.0\"><channel>"
+				+ "<item><title>A</title><description>&lt;img src=\"http://localhost:8642/a.png\" /&gt;Tekst A</description></item>"
+				+ "<item><title>B</title><description>&lt;img src=\"http://localhost:8642/b.png\"&gt;Tekst B</description></item>"
+				+ "</channel></rss>").getBytes(StandardCharsets.UTF_8));
+		server = new MallServer(data, 8642);
+		server.start();
+		ListView list = cards(open(CultureRSSGoogleCardsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CultureRSSGoogleCardsActivity.class)));
+		for (int i = 0; i < 2; i++) {
+			RSSItem item = (RSSItem) list.getAdapter().getItem(i);
+			assertEquals("Tekst " + "AB".charAt(i) + " http://localhost:8642/" + "ab".charAt(i) + ".png",
+					item.getDescription() + " " + item.getThumbnails().get(0));
+		}
+	}
+
+	@Test
+	public void cultureFinishedWhileLoadingShowsNoAlertAfter() throws Exception {
+		PausedExecutorService downloads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(downloads);
+		ActivityController<CultureRSSGoogleCardsActivity> controller = Robolectric.buildActivity(
+				CultureRSSGoogleCardsActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		controller.get().findViewById(R.id.actionbar_default_info).performClick();
+		controller.pause().stop().destroy();
+		// the failed download ends on the gone activity: no "Błąd podczas pobierania" alert
+		downloads.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(progress, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

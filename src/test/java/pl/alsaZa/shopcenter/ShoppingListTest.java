@@ -254,6 +254,19 @@ public class ShoppingListTest {
 	}
 
 	@Test
+	public void formWithoutSavedShopsOpensAndAnEmptyOrTooLargeValueCountsFromZero() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("entity", 0).edit().remove("shop").commit();
+		AddProductActivity form = Robolectric.buildActivity(AddProductActivity.class).setup().get();
+		assertEquals(1, ((Spinner) form.findViewById(R.id.product_new_spinner_shop)).getCount());
+		type(form, R.id.product_unit_value_int, "");
+		click(form, R.id.product_plus_unit);
+		assertEquals("1", text(form, R.id.product_unit_value_int));
+		type(form, R.id.product_unit_value_int, "2147483648");
+		click(form, R.id.product_minus_unit);
+		assertEquals("-1", text(form, R.id.product_unit_value_int));
+	}
+
+	@Test
 	public void photoFromTheCameraShowsInTheFormIsSavedAndShowsInTheRowAndOnEdit() throws Exception {
 		ShoppingListActivity list = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
 		AddProductActivity form = add(list, "Ser", 0, false);

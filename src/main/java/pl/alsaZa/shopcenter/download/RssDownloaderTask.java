@@ -3,6 +3,7 @@ package pl.alsaZa.shopcenter.download;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -12,7 +13,7 @@ import org.mcsoxford.rss.RSSReader;
 
 /**
  * Loads an RSS feed from the first URL parameter off the UI thread and hands the feed, or null on
- * failure, to the listener.
+ * failure, to the listener, unless the activity was finished or destroyed meanwhile.
  */
 public class RssDownloaderTask extends AsyncTask<String, Void, RSSFeed>{
 	private PropertyChangeListener listener;
@@ -62,6 +63,10 @@ public class RssDownloaderTask extends AsyncTask<String, Void, RSSFeed>{
 
 	@Override
 	protected void onPostExecute(RSSFeed rss) {
+		  // An activity finished or destroyed meanwhile loses its windows, the dialog's too, so
+		  // dismissing it then throws; and its listener has nothing left to show the feed in.
+		  if (context.isFinishing() || (Build.VERSION.SDK_INT >= 17 && context.isDestroyed()))
+			  return;
 		  // onPreExecute always creates the dialog first, because progress starts as null.
 		  progress.dismiss();
 		  progress = null;
