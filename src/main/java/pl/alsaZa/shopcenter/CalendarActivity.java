@@ -269,6 +269,8 @@ public class CalendarActivity extends Activity {
 		Calendar lastYear = Calendar.getInstance();
 
 		ArrayList<Date> dates = new ArrayList<Date>();
+		// Days from the picker's last day on are outside its range.
+		Date outOfRange = getClearStart(nextYear).getTime();
 
 		for (DateEntity c : dateCalendar.getDates()) {
 			Calendar start = c.getStart();
@@ -281,8 +283,8 @@ public class CalendarActivity extends Activity {
 			List<Date> listDate = getListOfDaysBetweenTwoDates(getClearStart(start).getTime(), getClearStart(end).getTime());
 			for (Date d : listDate) {
 				// Days shared by overlapping events are added once, as selecting a day again in
-				// the picker unselects it. Days from the picker's last day on are outside its range.
-				if (!dates.contains(d) && d.before(getClearStart(nextYear).getTime())) {
+				// the picker unselects it.
+				if (!dates.contains(d) && d.before(outOfRange)) {
 					dates.add(d);
 				}
 			}
