@@ -412,7 +412,7 @@ public class AddProductActivity extends Activity {
 		Gson gson = new Gson();
 
 		SharedPreferences app_preferences = getApplicationContext()
-				.getSharedPreferences("entity", 0);
+				.getSharedPreferences("entity", MODE_PRIVATE);
 		String jsonShop = app_preferences.getString("shop", "");
 		Shop shops = gson.fromJson(jsonShop, Shop.class);
 

@@ -565,7 +565,7 @@ public class CalendarActivity extends Activity {
 		}
 		
 		// CalendarContract insert intents need API level 14 or later.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (allDay) {
 				// Restores the exclusive end that completeDownload moved back by one day.
 				end.add(Calendar.DAY_OF_YEAR, 1);

@@ -117,7 +117,7 @@ public class EventGoogleCardsActivity extends Activity implements OnDismissCallb
       		showImageOnFail(R.drawable.event_error).build();
 
       ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(mContext).
-      		threadPriority(3).memoryCache(new WeakMemoryCache()).
+      		threadPriority(Thread.NORM_PRIORITY - 2).memoryCache(new WeakMemoryCache()).
       		threadPoolSize(5).denyCacheImageMultipleSizesInMemory().
       		discCacheFileNameGenerator(new Md5FileNameGenerator()).
       		tasksProcessingOrder(QueueProcessingType.LIFO).defaultDisplayImageOptions(options).

@@ -75,7 +75,7 @@ public class FacilitiesActivity extends Activity {
             	// precedence over a point when both are set.
             	FacilitiesEntity choiceItem = mFacilities.getFacilities(activePopup);
             	Gson gson=new Gson();
-            	SharedPreferences settings = getApplicationContext().getSharedPreferences("entity", 0);
+            	SharedPreferences settings = getApplicationContext().getSharedPreferences("entity", MODE_PRIVATE);
             	if (choiceItem.getLocation().getShop()!=null){
             		
             		String jsonShop = settings.getString("shop", "");

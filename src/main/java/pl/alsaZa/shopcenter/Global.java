@@ -34,11 +34,11 @@ public class Global {
 	 * downloaded JSON; null when the key is missing.
 	 */
 	public static String getJsonEntity(String key, Context context) {
-		return context.getApplicationContext().getSharedPreferences("entity", 0).getString(key, null);
+		return context.getApplicationContext().getSharedPreferences("entity", Context.MODE_PRIVATE).getString(key, null);
 	}
 
 	public static void saveJsonEntity(String key, String json, Context context) {
-		context.getApplicationContext().getSharedPreferences("entity", 0).edit().putString(key, json).commit();
+		context.getApplicationContext().getSharedPreferences("entity", Context.MODE_PRIVATE).edit().putString(key, json).commit();
 	}
 
 	/**

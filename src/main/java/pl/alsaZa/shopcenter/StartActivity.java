@@ -646,7 +646,7 @@ public class StartActivity extends Activity {
 	private void init() {
 		context = this;
 		serverAdress = getString(R.string.server_adress);
-		settings = getApplicationContext().getSharedPreferences("entity", 0);
+		settings = getApplicationContext().getSharedPreferences("entity", MODE_PRIVATE);
 		main = (RelativeLayout) findViewById(R.id.start_main_view);
 
 		loadingText = (TextView) findViewById(R.id.start_activity_progressText);

@@ -65,7 +65,7 @@ public class RssDownloaderTask extends AsyncTask<String, Void, RSSFeed>{
 	protected void onPostExecute(RSSFeed rss) {
 		  // An activity finished or destroyed meanwhile loses its windows, the dialog's too, so
 		  // dismissing it then throws; and its listener has nothing left to show the feed in.
-		  if (context.isFinishing() || (Build.VERSION.SDK_INT >= 17 && context.isDestroyed()))
+		  if (context.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context.isDestroyed()))
 			  return;
 		  // onPreExecute always creates the dialog first, because progress starts as null.
 		  progress.dismiss();

@@ -128,7 +128,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 			setChoice(this.choice);
 			Gson gson = new Gson();
 			String jsonShop = mContext.getApplicationContext()
-					.getSharedPreferences("entity", 0)
+					.getSharedPreferences("entity", Context.MODE_PRIVATE)
 					.getString("discount", "");
 			Discount discountList = gson.fromJson(jsonShop, Discount.class);
 
@@ -151,7 +151,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 
 			Gson gson = new Gson();
 			String jsonEvent = mContext.getApplicationContext()
-					.getSharedPreferences("entity", 0)
+					.getSharedPreferences("entity", Context.MODE_PRIVATE)
 					.getString("event", "");
 			Event eventList = gson.fromJson(jsonEvent, Event.class);
 
@@ -172,7 +172,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 
 			Gson gson = new Gson();
 			String jsonShop = mContext.getApplicationContext()
-					.getSharedPreferences("entity", 0)
+					.getSharedPreferences("entity", Context.MODE_PRIVATE)
 					.getString("discount", "");
 			Discount discountList = gson.fromJson(jsonShop, Discount.class);
 			// The position wraps by the list size. With 3 discounts, page 4 shows item index 1.
@@ -204,7 +204,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 
 			Gson gson = new Gson();
 			String jsonEvent = mContext.getApplicationContext()
-					.getSharedPreferences("entity", 0)
+					.getSharedPreferences("entity", Context.MODE_PRIVATE)
 					.getString("event", "");
 			Event eventList = gson.fromJson(jsonEvent, Event.class);
 			String fileName[] = eventList.getEvent()
@@ -239,7 +239,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 			Gson gson = new Gson();
 			String jsonShop = mContext.getApplicationContext()
 					.getSharedPreferences("entity",
-							0).getString(
+							Context.MODE_PRIVATE).getString(
 							"discount", "");
 			Discount discountList = gson.fromJson(jsonShop, Discount.class);
 			// The position is used as is here, so it must be below the number of stored discounts.
@@ -249,7 +249,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 			String jsonEvent = mContext
 					.getApplicationContext()
 					.getSharedPreferences("entity",
-							0).getString(
+							Context.MODE_PRIVATE).getString(
 							"event", ""
 									);
 			Event eventList = gson.fromJson(jsonEvent, Event.class);
@@ -286,7 +286,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 			Gson gson = new Gson();
 			String jsonShop = mContext.getApplicationContext()
 					.getSharedPreferences("entity",
-							0).getString(
+							Context.MODE_PRIVATE).getString(
 							"discount", "");
 			Discount discountList = gson.fromJson(jsonShop, Discount.class);
 			description = discountList
@@ -298,7 +298,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 			String jsonEvent = mContext
 					.getApplicationContext()
 					.getSharedPreferences("entity",
-							0).getString(
+							Context.MODE_PRIVATE).getString(
 							"event", ""
 									);
 			Event eventList = gson.fromJson(jsonEvent, Event.class);
@@ -324,7 +324,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 			Gson gson = new Gson();
 			String jsonShop = mContext.getApplicationContext()
 					.getSharedPreferences("entity",
-							0).getString(
+							Context.MODE_PRIVATE).getString(
 							"discount", "");
 			Discount discountList = gson.fromJson(jsonShop, Discount.class);
 			title = discountList
@@ -336,7 +336,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 			String jsonEvent = mContext
 					.getApplicationContext()
 					.getSharedPreferences("entity",
-							0).getString(
+							Context.MODE_PRIVATE).getString(
 							"event", ""
 									);
 			Event eventList = gson.fromJson(jsonEvent, Event.class);
@@ -363,7 +363,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 		if (choice.equals(Choice.Discount)) {
 			String jsonShop = mContext.getApplicationContext()
 					.getSharedPreferences("entity",
-							0).getString(
+							Context.MODE_PRIVATE).getString(
 							"discount", "");
 			Discount discountList = gson.fromJson(jsonShop, Discount.class);
 			String fileName[] = discountList
@@ -379,7 +379,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 		} else {
 			String jsonEvent = mContext.getApplicationContext()
 					.getSharedPreferences("entity",
-							0).getString(
+							Context.MODE_PRIVATE).getString(
 							"event", ""
 									);
 			Event eventList = gson.fromJson(jsonEvent, Event.class);
