@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +24,7 @@ import pl.alsaZa.shopcenter.layout.ToolbarAdapter;
 public class CityDetailActivity extends Activity {
 	City.CityEntity city;
 
-	private BaseAdapter mAdapter = new ToolbarAdapter(this, 10);
+	private ToolbarAdapter mAdapter = new ToolbarAdapter(this, 10);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -37,7 +36,7 @@ public class CityDetailActivity extends Activity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((ToolbarAdapter) mAdapter).click(view);
+				mAdapter.click(view);
 			}
 		});
 

@@ -287,7 +287,7 @@ public class EventGoogleCardsActivity extends Activity implements OnDismissCallb
 		int iw = bitmap.getWidth();
     	// Scales to the screen width and keeps the aspect ratio. For example, a 400x300 image on a
     	// 1080 px screen uses factor 2.7 and becomes 1080x810.
-    	float scalefactor     =  screenWidth/(float)iw;
+    	float scalefactor     =  screenWidth/iw;
 		Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int)(iw*scalefactor) , (int)(ih*scalefactor), true);
 		imageView_image.setImageBitmap(scaled);
 		// createScaledBitmap may hand back the source itself, which is still displayed

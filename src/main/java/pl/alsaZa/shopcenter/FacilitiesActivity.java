@@ -180,7 +180,7 @@ public class FacilitiesActivity extends Activity {
             ImageView imageView = new ImageView(this);
             imageView.setImageBitmap(BitmapFactory.decodeFile(f.getImgPathOnSD(activity)));
             // The icon takes 0.6 of the cell height and the label, at line 179, takes 0.4.
-            imageView.setLayoutParams(new LinearLayout.LayoutParams((int) (ViewGroup.LayoutParams.MATCH_PARENT), 0, 0.6f));
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.6f));
             int paddingImage=(int) (width/4*0.2);
             imageView.setPadding(paddingImage, 0, paddingImage, 0);
             imageView.setAdjustViewBounds(true);
@@ -195,7 +195,7 @@ public class FacilitiesActivity extends Activity {
             else textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 
             textView.setText(f.getName());
-            textView.setLayoutParams(new LinearLayout.LayoutParams((int)(ViewGroup.LayoutParams.MATCH_PARENT), 0, 0.4f));
+            textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.4f));
             linear.addView(textView);
 
 

@@ -44,7 +44,6 @@ import pl.alsaZa.shopcenter.entity.Category;
 import pl.alsaZa.shopcenter.entity.PointEntity;
 import pl.alsaZa.shopcenter.entity.Shop;
 import pl.alsaZa.shopcenter.entity.ThreadTest;
-import pl.alsaZa.shopcenter.entity.struct.Coords;
 import pl.alsaZa.shopcenter.layout.CheckableImageView;
 import pl.alsaZa.shopcenter.layout.Polygon;
 import pl.alsaZa.shopcenter.layout.QuitButton;
@@ -266,7 +265,7 @@ public class PlanActivity extends FragmentActivity {
                 for (CheckableImageView civ : viewPointOnMap)
                     civ.setChecked(point.equals(((View) civ.getParent()).getTag(R.id.click_facilities)));
                 first = false;
-                currentId = ((Coords) point.getCoords().get(0)).getLevel();
+                currentId = point.getCoords().get(0).getLevel();
                 // Any level other than 0 highlights the level-1 label.
                 current.setTextColor(Color.parseColor("#ffffff"));
                 if (currentId == 0) {
@@ -392,7 +391,7 @@ public class PlanActivity extends FragmentActivity {
                     } else {
                         yOld = 1028;
                     }
-                    yShop = ((float) center.y / yOld);
+                    yShop = (center.y / yOld);
                     xShop = xShop * photo.getWidth();
                     yShop = yShop * photo.getHeightByImage();
 
@@ -529,7 +528,7 @@ public class PlanActivity extends FragmentActivity {
                                 }
                                 // This runs once per child of the category view, so an id can
                                 // appear more than once in selectedView.
-                                selectedView.add((Integer) id);
+                                selectedView.add(id);
                             }
 
                         }

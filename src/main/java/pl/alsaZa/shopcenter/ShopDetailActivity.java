@@ -148,7 +148,7 @@ public class ShopDetailActivity extends Activity {
 			// Scales the logo to 50 dp high and keeps its aspect ratio. At density 2 that is 100
 			// px, so a 200x400 bitmap gets scale 0.25 and becomes 50x100.
 			float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-			float scaleHeight = ((float) px) / height;
+			float scaleHeight = px / height;
 			activity_shop_logo.setImageBitmap(Bitmap.createScaledBitmap(bm, (int) (width * scaleHeight), (int) px, false));
 		}
 		

@@ -150,8 +150,8 @@ public class ImageFragment extends Fragment {
 				// Example: a 1080x1920 bitmap in a 540x800 area gives scaleX 2.0 and scaleY 2.4,
 				// so the bottom-cropping view is used. If no size was given, both values are 0,
 				// both ratios become Infinity, and the else branch runs.
-				float scaleX = screenWidth / (float)mWidth;
-		        float scaleY = screenHeight/ (float)mHeight;
+				float scaleX = screenWidth / mWidth;
+		        float scaleY = screenHeight/ mHeight;
 		        
 		        if (scaleX < scaleY) {
 		        	ImageViewCropBottom image = new ImageViewCropBottom(getActivity());
@@ -166,7 +166,7 @@ public class ImageFragment extends Fragment {
 				
 					// Scales to the screen width, keeping the aspect ratio. Example: a 720 px
 					// screen and a 1440x960 image give 0.5, so the result is 720x480.
-					float mScalefactor = mScreenWidth/(float)iw;
+					float mScalefactor = mScreenWidth/iw;
 				
 					image.setImageBitmap(Bitmap.createScaledBitmap(mainImage, (int) (iw * mScalefactor), (int) (ih * mScalefactor), true));
 					params.gravity = Gravity.BOTTOM;

@@ -35,7 +35,7 @@ public class ImageViewCropBottom extends ImageView {
 			
 			int iw = getDrawable().getIntrinsicWidth();
 		
-			float mScalefactor = mScreenWidth / (float)iw;
+			float mScalefactor = mScreenWidth / iw;
 			
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 		            (int) mScreenWidth,

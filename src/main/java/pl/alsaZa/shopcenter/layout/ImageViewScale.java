@@ -26,7 +26,7 @@ public class ImageViewScale extends ImageView {
 		int ih = bm.getHeight();
 		int iw = bm.getWidth();
 		
-		float mScalefactor = mScreenWidth/(float)iw;
+		float mScalefactor = mScreenWidth/iw;
 		
 		super.setImageBitmap(Bitmap.createScaledBitmap(bm, (int) (iw * mScalefactor), (int) (ih * mScalefactor), true));
 		
