@@ -446,8 +446,6 @@ public class AddProductActivity extends Activity {
 				System.gc();
 			}
 
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 5;
 			bitmap = (Bitmap) data.getExtras().get("data");
 
 			ImageView logo = (ImageView) findViewById(R.id.product_new_logo);

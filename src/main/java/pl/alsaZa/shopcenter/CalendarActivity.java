@@ -509,8 +509,7 @@ public class CalendarActivity extends Activity {
 				anim.addChangeListener(new PropertyChangeListener() {
 					@Override
 					public void propertyChange(PropertyChangeEvent event) {
-						Boolean b = false;
-						working = b;
+						working = false;
 					}
 				});
 				right.startAnimation(anim);

@@ -36,7 +36,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.mcsoxford.rss.MediaThumbnail;
@@ -218,7 +217,6 @@ public class CultureRSSGoogleCardsActivity extends Activity implements OnDismiss
         mGoogleCardsAdapter = new GoogleCardsAdapter(mContext);
         
         List<RSSItem> items = feed.getItems();
-        List<RSSItem> result = new ArrayList<RSSItem>();
 
         // Move the <img> embedded in the description into a thumbnail
         for (RSSItem item : items) {
@@ -238,7 +236,6 @@ public class CultureRSSGoogleCardsActivity extends Activity implements OnDismiss
                 item.addThumbnail(thum);
                 item.setDescription(des.substring(end+1).trim());
             }
-            result.add(item);
         }
         
         mGoogleCardsAdapter.addAll(items);
@@ -307,7 +304,6 @@ public class CultureRSSGoogleCardsActivity extends Activity implements OnDismiss
 
             @Override
             public void onClick() {
-                "".split(";");
             }
         });
 
@@ -404,8 +400,7 @@ public class CultureRSSGoogleCardsActivity extends Activity implements OnDismiss
             // Negative or too-large positions return null instead of throwing, and callers treat
             // null as "nothing to show".
             if(mItems.size()>position && position>=0){
-            T item = mItems.get(position);
-            return item;
+            return mItems.get(position);
             }
             else
                 return null;

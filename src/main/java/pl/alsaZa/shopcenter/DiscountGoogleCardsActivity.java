@@ -67,7 +67,7 @@ public class DiscountGoogleCardsActivity extends Activity implements OnDismissCa
 		if (tempPopupMessage != null)
 			tempPopupMessage.dismiss();
 		super.onDestroy();
-	};
+	}
 	
 	
 	@Override
@@ -169,7 +169,7 @@ public class DiscountGoogleCardsActivity extends Activity implements OnDismissCa
 					super.onBackPressed();
 			}
 		}
-	};
+	}
 	
 	
 	
@@ -265,29 +265,19 @@ public class DiscountGoogleCardsActivity extends Activity implements OnDismissCa
 	}
 	private void clearPopoup(Rect rectangle, View v){
 		//clear_popoup
-		Boolean touch =false;  
 		
 		// An overlay is created only when none exists yet and both arguments are given. With null
 		// arguments, an overlay that is showing is dismissed and released.
 		if (tempPopupMessage == null && !(rectangle == null | v == null  )){
-			if ( touch != null && touch){
-				//noop
-			} else {
-				
-				View textEntryView = getLayoutInflater().inflate(R.layout.clear_popoup, null);
-				// The height matches the list area: top 120 and bottom 1200 give 1080 px.
-				tempPopupMessage = new PopupWindow(textEntryView, ViewGroup.LayoutParams.MATCH_PARENT, rectangle.bottom-rectangle.top);
-				tempPopupMessage.setContentView(textEntryView);
-				tempPopupMessage.setAnimationStyle(R.style.PopupWindowAnimation);
-				tempPopupMessage.showAtLocation(v, Gravity.TOP, rectangle.left, rectangle.top);
-				
-			}
-		
-			
+			View textEntryView = getLayoutInflater().inflate(R.layout.clear_popoup, null);
+			// The height matches the list area: top 120 and bottom 1200 give 1080 px.
+			tempPopupMessage = new PopupWindow(textEntryView, ViewGroup.LayoutParams.MATCH_PARENT, rectangle.bottom-rectangle.top);
+			tempPopupMessage.setContentView(textEntryView);
+			tempPopupMessage.setAnimationStyle(R.style.PopupWindowAnimation);
+			tempPopupMessage.showAtLocation(v, Gravity.TOP, rectangle.left, rectangle.top);
 		} else if (tempPopupMessage.isShowing()){
 			tempPopupMessage.dismiss();
 			tempPopupMessage = null;
-			touch = true;
 		}
 		
 		
@@ -333,8 +323,6 @@ public class DiscountGoogleCardsActivity extends Activity implements OnDismissCa
 			}
 			@Override
 			public void onClick() {
-				String aa = "";
-				aa.split(";");
 				
 			}
 			

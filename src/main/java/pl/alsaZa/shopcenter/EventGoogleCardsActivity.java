@@ -107,7 +107,7 @@ public class EventGoogleCardsActivity extends Activity implements OnDismissCallb
             }
         } else if (quitButton.click())
 			super.onBackPressed();
-    };
+    }
     
     private void init() {
     	quitButton = new QuitButton();
@@ -127,7 +127,6 @@ public class EventGoogleCardsActivity extends Activity implements OnDismissCallb
       // singleton. LIFO loads the most recently requested images first, so cards that have just
       // scrolled in come before older requests.
       ImageLoader.getInstance().init(config);
-      quitButton = new QuitButton();
       
         setContentView(R.layout.activity_googlecards);
         
@@ -178,22 +177,18 @@ public class EventGoogleCardsActivity extends Activity implements OnDismissCallb
      * onBackPressed passes nulls to remove it.
      */
     private void clearPopoup(Rect rectangle, View v) {
-    	Boolean enter = false;
     	if (tempPopupMessage == null && !(rectangle == null | v == null)) {
-            if (!enter) {
-                LayoutInflater layoutInflater = getLayoutInflater();
-                View textEntryView = layoutInflater.inflate(R.layout.clear_popoup, null);
-                // The height is the list's height, e.g. top 120 and bottom 1200 give 1080 px.
-                tempPopupMessage = new PopupWindow(textEntryView , ViewGroup.LayoutParams.MATCH_PARENT, rectangle.bottom - rectangle.top);
-                tempPopupMessage.setContentView(textEntryView);
-                tempPopupMessage.setAnimationStyle(R.style.PopupWindowAnimation);
-                tempPopupMessage.showAtLocation(v, Gravity.TOP, rectangle.left, rectangle.top);
-            }
+            LayoutInflater layoutInflater = getLayoutInflater();
+            View textEntryView = layoutInflater.inflate(R.layout.clear_popoup, null);
+            // The height is the list's height, e.g. top 120 and bottom 1200 give 1080 px.
+            tempPopupMessage = new PopupWindow(textEntryView , ViewGroup.LayoutParams.MATCH_PARENT, rectangle.bottom - rectangle.top);
+            tempPopupMessage.setContentView(textEntryView);
+            tempPopupMessage.setAnimationStyle(R.style.PopupWindowAnimation);
+            tempPopupMessage.showAtLocation(v, Gravity.TOP, rectangle.left, rectangle.top);
         } else {
             if (tempPopupMessage.isShowing()) {
 				tempPopupMessage.dismiss();
             	tempPopupMessage = null;
-            	enter = true;
             }
         }
     }
@@ -241,7 +236,6 @@ public class EventGoogleCardsActivity extends Activity implements OnDismissCallb
 
 			@Override
 			public void onClick() {
-				String[] klocje = "".split(";");
 			}
         });
         VerticalScrollView scrollview = (VerticalScrollView) textEntryView.findViewById(R.id.popoup_scroll_id);

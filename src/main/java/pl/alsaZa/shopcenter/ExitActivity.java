@@ -11,5 +11,5 @@ public class ExitActivity extends FragmentActivity {
 			finish();
 			System.exit(0);
 			
-	};
+	}
 }

@@ -66,7 +66,7 @@ public class FAQActivity extends FragmentActivity {
 			}
 
 		});
-	};
+	}
 
 	/**
 	 * mContext is this activity, so the cast holds and the button acts like pressing back.

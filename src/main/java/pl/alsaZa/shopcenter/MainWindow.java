@@ -536,22 +536,18 @@ public class MainWindow extends FragmentActivity {
 	 * must already exist.
 	 */
 	private void clearPopoup(Rect rectangle, View v) {
-		Boolean enter = false;
 		if (this.tempPopupMessage == null && !(rectangle == null | v == null)) {
-			if (!enter) {
-				View tempView = getLayoutInflater().inflate(
-						R.layout.clear_popoup, null);
-				this.tempPopupMessage = new PopupWindow(tempView,
-						ViewGroup.LayoutParams.MATCH_PARENT, rectangle.bottom - rectangle.top);
-				this.tempPopupMessage.setContentView(tempView);
-				this.tempPopupMessage.setAnimationStyle(R.style.PopupWindowAnimation);
-				this.tempPopupMessage.showAtLocation(v, Gravity.TOP, rectangle.left,
-						rectangle.top);
-			}
+			View tempView = getLayoutInflater().inflate(
+					R.layout.clear_popoup, null);
+			this.tempPopupMessage = new PopupWindow(tempView,
+					ViewGroup.LayoutParams.MATCH_PARENT, rectangle.bottom - rectangle.top);
+			this.tempPopupMessage.setContentView(tempView);
+			this.tempPopupMessage.setAnimationStyle(R.style.PopupWindowAnimation);
+			this.tempPopupMessage.showAtLocation(v, Gravity.TOP, rectangle.left,
+					rectangle.top);
 		} else if (this.tempPopupMessage.isShowing()) {
 			this.tempPopupMessage.dismiss();
 			this.tempPopupMessage = null;
-			enter = true;
 		}
 	}
 
@@ -604,7 +600,6 @@ public class MainWindow extends FragmentActivity {
 
 			@Override
 			public void onClick() {
-				"".split(";");
 
 			}
 

@@ -662,8 +662,7 @@ public class PlanActivity extends FragmentActivity {
             } else {
 
                 table.addView(row);
-                TableRow row1 = new TableRow(this);
-                table.addView(row1);
+                table.addView(new TableRow(this));
             }
         }
         // The last page has no next page, so its right slider arrow is hidden.

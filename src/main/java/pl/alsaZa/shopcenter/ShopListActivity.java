@@ -305,10 +305,9 @@ public class ShopListActivity extends Activity{
 			anim.setDuration(500);
 			
 		    anim.addChangeListener(new PropertyChangeListener() {
-		    	private Boolean temp = false;
 		          public void propertyChange(PropertyChangeEvent evt) {
 		          
-		        	   working = temp;
+		        	   working = false;
 		           
 		          }
 		    });

@@ -79,16 +79,14 @@ public class CShopListAdapter extends BaseAdapter {
 	 * matches.
 	 */
 	public Shop.ShopEntity getShop(String nameShop) {
-		Shop.ShopEntity tmpShop = null;
 		if (this.shop == null)
-			return tmpShop;
+			return null;
 		for (Shop.ShopEntity shopEntity : this.shop) {
 			if (shopEntity.getName().equalsIgnoreCase(nameShop)) {
-				tmpShop = shopEntity;
-				break;
+				return shopEntity;
 			}
 		}
-		return tmpShop;
+		return null;
 	}
 
 	@Override

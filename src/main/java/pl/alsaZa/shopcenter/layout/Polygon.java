@@ -32,11 +32,6 @@ public class Polygon {
 	 * both lists must have the same length.
 	 */
 	public Polygon(String px, String py) {
-		List<Integer> pxTemp = new ArrayList<Integer>();
-		for (String s : px.split(",")) {
-			pxTemp.add(Integer.getInteger(s));
-		}
-
 		this.polyX = contertStringToArray(px);
 		this.polyY = contertStringToArray(py);
 		this.polySides = polyY.size();

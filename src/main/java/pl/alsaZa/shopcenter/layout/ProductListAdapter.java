@@ -167,7 +167,6 @@ public class ProductListAdapter extends BaseAdapter{
 				}
 			});
 			
-			holder.like = (CheckableImageView) rowView.findViewById(R.id.product_list_like_button);
 			holder.logo = (ImageView) rowView.findViewById(R.id.product_list_logo);
 			holder.productName = (TextView) rowView.findViewById(R.id.product_list_product_name);
 			holder.shopInfo = (TextView) rowView.findViewById(R.id.product_list_shop_info);

@@ -131,8 +131,7 @@ public class ShopShopListAdapter extends BaseAdapter {
 		// Only the last path segment of the logo is kept. For example, "a/b/shop.png" is loaded as
 		// "shop.png" from the local logo folder.
 		String fileName[] = s.getLogo().split("/");
-		fileName = fileName[fileName.length - 1].split("/");
-		String icon = fileName[0];
+		String icon = fileName[fileName.length - 1];
 		String pathIcon = Global.getPath(activity)
 				+ "/ch_bronowice/" + "logo"
 				+ "/" + icon;

@@ -140,12 +140,10 @@ public class ToolbarAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-		View vi = null;
-
 		// Rows are always inflated fresh and convertView is ignored. The else branch resets
 		// neither the text colour nor the top marker, so a reused row could keep the selected
 		// look.
-		vi = inflater.inflate(R.layout.toolbar, null);
+		View vi = inflater.inflate(R.layout.toolbar, null);
 		ViewHolder viewHolder = new ViewHolder();
 		viewHolder.title = (TextView) vi.findViewById(R.id.toolbar_title);
 		viewHolder.image = (ImageView) vi.findViewById(R.id.toolbar_image);

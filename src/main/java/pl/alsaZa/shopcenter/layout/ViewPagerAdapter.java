@@ -50,7 +50,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 
 		public int getValue() {
 			return value;
-		};
+		}
 	}
 
 	public ViewPagerAdapter(FragmentManager fm) {
@@ -179,8 +179,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 			String fileName[] = discountList.getDiscount()
 					.get(position % discountList.getDiscount().size()).getImg()
 					.split("/");
-			fileName = fileName[fileName.length - 1].split("/");
-			String icon = fileName[0];
+			String icon = fileName[fileName.length - 1];
 
 			String url = Global.getPath(mContext)
 					+ "/ch_bronowice/" + "discount" + "/"
@@ -192,9 +191,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 					height);
 
 		} else if (choice.equals(Choice.FAQ)) {
-			final int[] CONTENT = CONTENT_faq;
-
-			f = ImageFragment.newInstance(CONTENT[position % CONTENT.length],
+			f = ImageFragment.newInstance(CONTENT_faq[position % CONTENT_faq.length],
 					type);
 		} else if (choice.equals(Choice.Plan_Menu)) {
 			type = ImageFragment.TypeContent.Layout;
@@ -210,8 +207,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 			String fileName[] = eventList.getEvent()
 					.get(position % eventList.getEvent().size()).getImg()
 					.split("/");
-			fileName = fileName[fileName.length - 1].split("/");
-			String icon = fileName[0];
+			String icon = fileName[fileName.length - 1];
 
 			String url = Global.getPath(mContext)
 					+ "/ch_bronowice/" + "event" + "/"
@@ -370,8 +366,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 					.getDiscount()
 					.get(position % discountList.getDiscount().size()).getImg()
 					.split("/");
-			fileName = fileName[fileName.length - 1].split("/");
-			String icon = fileName[0];
+			String icon = fileName[fileName.length - 1];
 
 			title = Global.getPath(mContext)
 					+ "/ch_bronowice/" + "discount" + "/"
@@ -386,8 +381,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 			String fileName[] = eventList.getEvent()
 					.get(position % eventList.getEvent().size()).getImg()
 					.split("/");
-			fileName = fileName[fileName.length - 1].split("/");
-			String icon = fileName[0];
+			String icon = fileName[fileName.length - 1];
 
 			title = Global.getPath(mContext)
 					+ "/ch_bronowice/" + "event" + "/"
