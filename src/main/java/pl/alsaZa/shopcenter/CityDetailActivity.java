@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,8 +57,8 @@ public class CityDetailActivity extends Activity {
 		TextView activity_shop_phone_show_on_map = (TextView) findViewById(R.id.activity_shop_phone_show_on_map);
 		activity_shop_phone_show_on_map.setText("Zobacz na mapie");
 
-		android.webkit.WebView activity_shop_describe = (android.webkit.WebView) findViewById(R.id.activity_shop_describe);
-		activity_shop_describe.setBackgroundColor(android.graphics.Color.parseColor("#3f3f3f"));
+		WebView activity_shop_describe = (WebView) findViewById(R.id.activity_shop_describe);
+		activity_shop_describe.setBackgroundColor(Color.parseColor("#3f3f3f"));
 		activity_shop_describe.loadDataWithBaseURL(null, Global.buildHtmlCode(city.getInfo(), 14), "text/html", "UTF-8", null);
 
 		TextView activity_shop_name = (TextView) findViewById(R.id.activity_shop_name);
@@ -67,7 +69,7 @@ public class CityDetailActivity extends Activity {
 
 		ImageView activity_shop_logo = (ImageView) findViewById(R.id.activity_shop_logo);
 
-		String path = pl.alsaZa.shopcenter.Global.bitmapPath(city.getLogo(), "city", this);
+		String path = Global.bitmapPath(city.getLogo(), "city", this);
 
 		// decodeFile returns null for a missing or undecodable file; the nologo drawable is used
 		// then.
@@ -108,7 +110,7 @@ public class CityDetailActivity extends Activity {
 	}
 
 	public void goToWebsite() {
-		Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse("http://" + city.getWebsite()));
 		startActivity(i);
 	}

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.alsaZa.shopcenter.entity.Category;
+import pl.alsaZa.shopcenter.entity.City;
 import pl.alsaZa.shopcenter.entity.PointEntity;
 import pl.alsaZa.shopcenter.entity.Shop;
 import pl.alsaZa.shopcenter.entity.ThreadTest;
@@ -257,7 +258,7 @@ public class PlanActivity extends FragmentActivity {
             } else if (extras.getString("point") == null) {
                 json = extras.getString("city");
                 first = false; // no shop to draw: the level's plain plan
-                changeLvl(json == null ? 0 : gson.fromJson(json, pl.alsaZa.shopcenter.entity.City.CityEntity.class).getLevel(), true);
+                changeLvl(json == null ? 0 : gson.fromJson(json, City.CityEntity.class).getLevel(), true);
             } else {
                 json = extras.getString("point");
                 PointEntity point = gson.fromJson(json, PointEntity.class);

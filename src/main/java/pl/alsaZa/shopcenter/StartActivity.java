@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -592,8 +593,8 @@ public class StartActivity extends Activity {
 		String[] parts = imageURL.split("/");
 		String type = parts[parts.length - 2];
 		String url = parts[parts.length - 1];
-		Boolean isSDPresent = android.os.Environment.getExternalStorageState()
-				.equals(android.os.Environment.MEDIA_MOUNTED);
+		Boolean isSDPresent = Environment.getExternalStorageState()
+				.equals(Environment.MEDIA_MOUNTED);
 		String directory = (isSDPresent ? getExternalCacheDir()
 				.getAbsolutePath() : getFilesDir().getAbsolutePath())
 				+ "/ch_bronowice/" + type;
