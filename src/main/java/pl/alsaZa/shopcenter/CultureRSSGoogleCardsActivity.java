@@ -93,7 +93,7 @@ public class CultureRSSGoogleCardsActivity extends Activity implements OnDismiss
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 mAdapter.click(view);
             }
@@ -252,7 +252,7 @@ public class CultureRSSGoogleCardsActivity extends Activity implements OnDismiss
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View listView, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View listView, int position, long id) {
                 clickCards(position);
             }
         });

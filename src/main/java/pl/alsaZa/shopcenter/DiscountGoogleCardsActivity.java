@@ -92,9 +92,9 @@ public class DiscountGoogleCardsActivity extends Activity implements OnDismissCa
 		 listview.setAdapter(mAdapter);
 	    	  listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
-								mAdapter.click(arg1);
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+								mAdapter.click(view);
 									
 								
 							}
@@ -254,9 +254,9 @@ public class DiscountGoogleCardsActivity extends Activity implements OnDismissCa
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
-								clickCards(arg2);
+							public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+								clickCards(position);
 									
 								
 							}

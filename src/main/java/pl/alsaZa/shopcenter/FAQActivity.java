@@ -40,12 +40,12 @@ public class FAQActivity extends FragmentActivity {
 		// listener, and the indicator passes page changes on.
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener()  {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 

@@ -135,8 +135,8 @@ public class PlanActivity extends FragmentActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                mAdapter.click(arg1);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mAdapter.click(view);
             }
         });
     }

@@ -52,9 +52,9 @@ public class ShopDetailActivity extends Activity {
 		listview.setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				mAdapter.click(arg1);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				mAdapter.click(view);
 				
 			}
 			

@@ -138,7 +138,7 @@ public class ThreadTest extends AsyncTask<String, Void, String> {
 
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
         List<DrawOptions> draw = new ArrayList<DrawOptions>();
 
         	Gson gson = new Gson();
