@@ -355,17 +355,17 @@ public class CultureRSSGoogleCardsActivity extends Activity implements OnDismiss
     
     private void clickCards(int item){
         
-        RSSItem feed = (RSSItem) mGoogleCardsAdapter.getClickedItem(item);
-        if(feed==null)
+        RSSItem rssItem = (RSSItem) mGoogleCardsAdapter.getClickedItem(item);
+        if(rssItem==null)
             return;
 
         String image = "";
 
-        if(feed.getThumbnails()!=null && !feed.getThumbnails().isEmpty()){
+        if(rssItem.getThumbnails()!=null && !rssItem.getThumbnails().isEmpty()){
             // Only the first thumbnail is shown in the popup.
-            image =feed.getThumbnails().get(0).toString();
+            image =rssItem.getThumbnails().get(0).toString();
         }
-        initPopup(feed.getTitle(),feed.getDescription(), image,"Źródło : krakow.naszemiasto.pl");
+        initPopup(rssItem.getTitle(),rssItem.getDescription(), image,"Źródło : krakow.naszemiasto.pl");
         // The position is stored only after the popup is built, and only for positions that exist.
         activePopup = item;
     }
@@ -433,14 +433,14 @@ public class CultureRSSGoogleCardsActivity extends Activity implements OnDismiss
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            RSSItem feed = (RSSItem)mItems.get(position);
+            RSSItem rssItem = (RSSItem)mItems.get(position);
             
-            viewHolder.textTitle.setText(Global.catString(feed.getTitle().trim(), 40));
-            viewHolder.textDescription.setText(Global.catString(feed.getDescription().trim(), 100));
+            viewHolder.textTitle.setText(Global.catString(rssItem.getTitle().trim(), 40));
+            viewHolder.textDescription.setText(Global.catString(rssItem.getDescription().trim(), 100));
             String image = "brak";
 
-            if(feed.getThumbnails().size()>0)
-            image =feed.getThumbnails().get(0).toString();
+            if(rssItem.getThumbnails().size()>0)
+            image =rssItem.getThumbnails().get(0).toString();
             
             imageLoader.displayImage(image, viewHolder.imageView, options);
 

@@ -507,16 +507,16 @@ public class DiscountGoogleCardsActivity extends Activity implements OnDismissCa
 		
 		private void setImageView(ViewHolder viewHolder, int position){
 			Object object = mItems.get(position);
-			String imageResId;
+			String imagePath;
 			if (object instanceof Discount.DiscountEntity) {
-				imageResId = ((Discount.DiscountEntity) object).getImgPathOnSD(mContext);
+				imagePath = ((Discount.DiscountEntity) object).getImgPathOnSD(mContext);
 			}
 			else if (object instanceof Event.EventEntity) {
-				 imageResId = ((Event.EventEntity) object).getImgPathOnSD(mContext);
+				 imagePath = ((Event.EventEntity) object).getImgPathOnSD(mContext);
 			} else {
 				return;
 			}
-			imageLoader.displayImage("file://" +imageResId, viewHolder.imageView, options);
+			imageLoader.displayImage("file://" +imagePath, viewHolder.imageView, options);
 		
 			
 		}

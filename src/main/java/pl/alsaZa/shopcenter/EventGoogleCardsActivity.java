@@ -151,13 +151,13 @@ public class EventGoogleCardsActivity extends Activity implements OnDismissCallb
         if(toolbar_click.equalsIgnoreCase("event")) {
         	mAdapter = new ToolbarAdapter(this, 6);
         	String jsonEvent = Global.getJsonEntity("event", this);
-        	Event EventList = gson.fromJson(jsonEvent, Event.class);
-        	mGoogleCardsAdapter.addAll(EventList.getEvent());
+        	Event eventList = gson.fromJson(jsonEvent, Event.class);
+        	mGoogleCardsAdapter.addAll(eventList.getEvent());
         } else {
         	mAdapter = new ToolbarAdapter(this, 5);
         	String jsonDiscount = Global.getJsonEntity("discount", this);
-        	Discount DiscountList = gson.fromJson(jsonDiscount, Discount.class);
-        	mGoogleCardsAdapter.addAll(DiscountList.getDiscount());
+        	Discount discountList = gson.fromJson(jsonDiscount, Discount.class);
+        	mGoogleCardsAdapter.addAll(discountList.getDiscount());
         }
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -419,15 +419,15 @@ public class EventGoogleCardsActivity extends Activity implements OnDismissCallb
         }
  
         private void setImageView(ViewHolder viewHolder, int position) {
-        	String imageResId = "";
+        	String imagePath = "";
         	T object = mItems.get(position);
             if (object instanceof Discount.DiscountEntity) {
-                imageResId = ((Discount.DiscountEntity) object).getImgPathOnSD(mContext);
+                imagePath = ((Discount.DiscountEntity) object).getImgPathOnSD(mContext);
             } else if (object instanceof Event.EventEntity) {
-            	imageResId = ((Event.EventEntity) object).getImgPathOnSD(mContext);
+            	imagePath = ((Event.EventEntity) object).getImgPathOnSD(mContext);
             } else
             	return;
-            imageLoader.displayImage("file://"+ imageResId, viewHolder.imageView, options);
+            imageLoader.displayImage("file://"+ imagePath, viewHolder.imageView, options);
 
         }
 

@@ -214,15 +214,15 @@ public class MainWindow extends FragmentActivity {
 				SharedPreferences settings = mContext
 						.getApplicationContext().getSharedPreferences("entity",
 								MODE_PRIVATE);
-				String jsonShop = settings.getString("discount", "");
-				Discount discountList = new Gson().fromJson(jsonShop, Discount.class);
+				String json = settings.getString("discount", "");
+				Discount discountList = new Gson().fromJson(json, Discount.class);
 				discountList.clearEnd();
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("discount", new Gson().toJson(discountList));
 				
 				
-				jsonShop = settings.getString("event", "");
-				Event eventList = new Gson().fromJson(jsonShop, Event.class);
+				json = settings.getString("event", "");
+				Event eventList = new Gson().fromJson(json, Event.class);
 				eventList.clearEnd();
 				editor.putString("event", new Gson().toJson(eventList));
 				
@@ -406,8 +406,8 @@ public class MainWindow extends FragmentActivity {
 			SharedPreferences settings = mContext
 					.getApplicationContext().getSharedPreferences("entity",
 							MODE_PRIVATE);
-			String jsonShop = settings.getString("discount", "");
-			Discount discountList = gson.fromJson(jsonShop, Discount.class);
+			String jsonDiscount = settings.getString("discount", "");
+			Discount discountList = gson.fromJson(jsonDiscount, Discount.class);
 
 			Discount.DiscountEntity d = discountList.getDiscount().get(
 					mPagerDiscount.getCurrentItem());
@@ -441,10 +441,10 @@ public class MainWindow extends FragmentActivity {
 			SharedPreferences settings = mContext
 					.getApplicationContext().getSharedPreferences("entity",
 							MODE_PRIVATE);
-			String jsonShop = settings.getString("event", "");
-			Event discountList = gson.fromJson(jsonShop, Event.class);
+			String jsonEvent = settings.getString("event", "");
+			Event eventList = gson.fromJson(jsonEvent, Event.class);
 
-			Event.EventEntity d = discountList.getEvent().get(
+			Event.EventEntity d = eventList.getEvent().get(
 					mPagerEvent.getCurrentItem());
 			initPopup(d.getTitle(), d.getDescription(),
 					d.getImgPathOnSD(mContext), mPagerEvent.getCurrentItem(), -1);
@@ -500,11 +500,11 @@ public class MainWindow extends FragmentActivity {
 		Gson gson = new Gson();
 
 		if (mPagerDiscount.getVisibility() != View.GONE) {
-			String jsonShop = mContext
+			String jsonDiscount = mContext
 					.getApplicationContext().getSharedPreferences("entity",
 							MODE_PRIVATE)
 					.getString("discount", "");
-			Discount discountList = gson.fromJson(jsonShop, Discount.class);
+			Discount discountList = gson.fromJson(jsonDiscount, Discount.class);
 			if (discountList.getDiscount().size() > item) {
 				Discount.DiscountEntity d = discountList.getDiscount().get(item);
 				initPopup(d.getTitle(), d.getDescription(),
@@ -514,14 +514,14 @@ public class MainWindow extends FragmentActivity {
 			}
 		} else {
 
-			String jsonShop = mContext
+			String jsonEvent = mContext
 					.getApplicationContext().getSharedPreferences("entity",
 							MODE_PRIVATE)
 					.getString("event", "");
 
-			Event discountList = gson.fromJson(jsonShop, Event.class);
-			if (discountList.getEvent().size() > item) {
-				Event.EventEntity d = discountList.getEvent().get(item);
+			Event eventList = gson.fromJson(jsonEvent, Event.class);
+			if (eventList.getEvent().size() > item) {
+				Event.EventEntity d = eventList.getEvent().get(item);
 				initPopup(d.getTitle(), d.getDescription(),
 						d.getImgPathOnSD(mContext), item, -1);
 				this.activePopup = item;

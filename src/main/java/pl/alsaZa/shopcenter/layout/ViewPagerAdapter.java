@@ -127,10 +127,10 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 			this.choice = Choice.Discount;
 			setChoice(this.choice);
 			Gson gson = new Gson();
-			String jsonShop = mContext.getApplicationContext()
+			String jsonDiscount = mContext.getApplicationContext()
 					.getSharedPreferences("entity", Context.MODE_PRIVATE)
 					.getString("discount", "");
-			Discount discountList = gson.fromJson(jsonShop, Discount.class);
+			Discount discountList = gson.fromJson(jsonDiscount, Discount.class);
 
 			// The page count follows the stored items within setCount's range. For example, 8
 			// discounts give 5 pages and 3 give 3; none give no pages.
@@ -171,10 +171,10 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 		if (choice.equals(Choice.Discount)) {
 
 			Gson gson = new Gson();
-			String jsonShop = mContext.getApplicationContext()
+			String jsonDiscount = mContext.getApplicationContext()
 					.getSharedPreferences("entity", Context.MODE_PRIVATE)
 					.getString("discount", "");
-			Discount discountList = gson.fromJson(jsonShop, Discount.class);
+			Discount discountList = gson.fromJson(jsonDiscount, Discount.class);
 			// The position wraps by the list size. With 3 discounts, page 4 shows item index 1.
 			String fileName[] = discountList.getDiscount()
 					.get(position % discountList.getDiscount().size()).getImg()
@@ -233,11 +233,11 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 
 		if (choice.equals(Choice.Discount)) {
 			Gson gson = new Gson();
-			String jsonShop = mContext.getApplicationContext()
+			String jsonDiscount = mContext.getApplicationContext()
 					.getSharedPreferences("entity",
 							Context.MODE_PRIVATE).getString(
 							"discount", "");
-			Discount discountList = gson.fromJson(jsonShop, Discount.class);
+			Discount discountList = gson.fromJson(jsonDiscount, Discount.class);
 			// The position is used as is here, so it must be below the number of stored discounts.
 			title = discountList.getDiscount().get(position).getTitle();
 		} else {
@@ -280,11 +280,11 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 		String description = "";
 		if (choice.equals(Choice.Discount)) {
 			Gson gson = new Gson();
-			String jsonShop = mContext.getApplicationContext()
+			String jsonDiscount = mContext.getApplicationContext()
 					.getSharedPreferences("entity",
 							Context.MODE_PRIVATE).getString(
 							"discount", "");
-			Discount discountList = gson.fromJson(jsonShop, Discount.class);
+			Discount discountList = gson.fromJson(jsonDiscount, Discount.class);
 			description = discountList
 					.getDiscount()
 					.get(position % discountList.getDiscount().size())
@@ -318,11 +318,11 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 
 		if (choice.equals(Choice.Discount)) {
 			Gson gson = new Gson();
-			String jsonShop = mContext.getApplicationContext()
+			String jsonDiscount = mContext.getApplicationContext()
 					.getSharedPreferences("entity",
 							Context.MODE_PRIVATE).getString(
 							"discount", "");
-			Discount discountList = gson.fromJson(jsonShop, Discount.class);
+			Discount discountList = gson.fromJson(jsonDiscount, Discount.class);
 			title = discountList
 					.getDiscount()
 					.get(position % discountList.getDiscount().size())
@@ -354,21 +354,21 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 	public String getImage(int position) {
 
 		Gson gson = new Gson();
-		String title = "";
+		String path = "";
 
 		if (choice.equals(Choice.Discount)) {
-			String jsonShop = mContext.getApplicationContext()
+			String jsonDiscount = mContext.getApplicationContext()
 					.getSharedPreferences("entity",
 							Context.MODE_PRIVATE).getString(
 							"discount", "");
-			Discount discountList = gson.fromJson(jsonShop, Discount.class);
+			Discount discountList = gson.fromJson(jsonDiscount, Discount.class);
 			String fileName[] = discountList
 					.getDiscount()
 					.get(position % discountList.getDiscount().size()).getImg()
 					.split("/");
 			String icon = fileName[fileName.length - 1];
 
-			title = Global.getPath(mContext)
+			path = Global.getPath(mContext)
 					+ "/ch_bronowice/" + "discount" + "/"
 					+ icon;
 		} else {
@@ -383,12 +383,12 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements
 					.split("/");
 			String icon = fileName[fileName.length - 1];
 
-			title = Global.getPath(mContext)
+			path = Global.getPath(mContext)
 					+ "/ch_bronowice/" + "event" + "/"
 					+ icon;
 
 		}
 
-		return title;
+		return path;
 	}
 }
