@@ -416,7 +416,7 @@ public class AddProductActivity extends Activity {
 		String jsonShop = app_preferences.getString("shop", "");
 		Shop shops = gson.fromJson(jsonShop, Shop.class);
 
-		Spinner spinner2 = (Spinner) findViewById(R.id.product_new_spinner_shop);
+		Spinner shopSpinner = (Spinner) findViewById(R.id.product_new_spinner_shop);
 		List<String> list = new ArrayList<String>();
 		// The placeholder sits at index 0, so spinner position n corresponds to shops.getShop()
 		// entry n-1. Each label shows only the first level. Before any shop is saved only the
@@ -430,7 +430,7 @@ public class AddProductActivity extends Activity {
 				android.R.layout.simple_spinner_item, list);
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner2.setAdapter(dataAdapter);
+		shopSpinner.setAdapter(dataAdapter);
 	}
 
 	@Override

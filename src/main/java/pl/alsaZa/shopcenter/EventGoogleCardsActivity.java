@@ -197,7 +197,7 @@ public class EventGoogleCardsActivity extends Activity implements OnDismissCallb
      * activePopup to pick the forward or backward animation, so it must run before clickCards
      * updates activePopup.
      */
-    private void initPopup(String title, String descryption, String imgPath, int item) {
+    private void initPopup(String title, String description, String imgPath, int item) {
         if (mPopupMessage != null) {
             if (mPopupMessage.isShowing()) {
                 mPopupMessage.dismiss();
@@ -267,7 +267,7 @@ public class EventGoogleCardsActivity extends Activity implements OnDismissCallb
         textview_title.setText(title);
         WebView mWebView = (WebView) textEntryView.findViewById(R.id.popoup_description);
         
-       	String tekst = Global.buildHtmlCode(descryption, 14);
+       	String tekst = Global.buildHtmlCode(description, 14);
         mWebView.setBackgroundColor(Color.parseColor("#3f3f3f"));
 		mWebView.loadDataWithBaseURL(null, tekst, "text/html", "UTF-8", null);
 		ImageView imageView_image = (ImageView) textEntryView.findViewById(R.id.popoup_image);

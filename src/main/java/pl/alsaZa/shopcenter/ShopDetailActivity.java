@@ -134,11 +134,11 @@ public class ShopDetailActivity extends Activity {
 		// Only the last path segment of the logo is kept and looked up in the local logo folder,
 		// e.g. "a/b/x.png" gives "x.png".
 		String[] fileName = shop.getLogo().split("/");
-		String fileName2 = fileName[fileName.length - 1];
+		String logoFileName = fileName[fileName.length - 1];
 		String path = Global.getPath(this);
 		Bitmap bm = BitmapFactory.decodeFile(path +  "/ch_bronowice/" + 
 				"logo" + "/" +  
-				fileName2);
+				logoFileName);
 		// If the file cannot be decoded, the logo view keeps its layout default.
 		if(bm != null) {
 			

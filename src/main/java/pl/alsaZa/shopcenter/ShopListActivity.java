@@ -227,9 +227,9 @@ public class ShopListActivity extends Activity{
 		else {
 			// The filtered result is sorted into its own list; shopCategory, used for jump
 			// positions, keeps the full sorted set.
-			ArrayList<ShopEntity> shopCategory2 = new ArrayList<ShopEntity>(shop.getShopByCriterion(s));
-			Collections.sort(shopCategory2);
-			adapterCategory.addAll(shopCategory2);
+			ArrayList<ShopEntity> foundShops = new ArrayList<ShopEntity>(shop.getShopByCriterion(s));
+			Collections.sort(foundShops);
+			adapterCategory.addAll(foundShops);
 			adapterCategory.notifyDataSetChanged();
 			SimpleSectionAdapter<ShopEntity> sectionedAdapter =
 				    new SimpleSectionAdapter<ShopEntity>(getApplicationContext(), adapterCategory, 

@@ -160,9 +160,9 @@ public class Category {
 	 * that entity is not added to the list.
 	 */
 	public CategoryEntity findByName(String name){
-		for (CategoryEntity wwwItem : category) {
-			if(wwwItem.getName().equalsIgnoreCase(name)){
-				return wwwItem;
+		for (CategoryEntity item : category) {
+			if(item.getName().equalsIgnoreCase(name)){
+				return item;
 			}
 		}		
 		return new CategoryEntity("restauracje","#fff797",0,0);

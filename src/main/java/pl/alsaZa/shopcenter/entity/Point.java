@@ -21,8 +21,8 @@ public class Point {
 	public PointEntity getPoint(Long id) {
         Iterator<PointEntity> iter = this.getPoint().iterator();
         while (iter.hasNext()) {
-           PointEntity i = iter.next();
-           if ( i.getId().equals(id) ) return i;
+           PointEntity point = iter.next();
+           if ( point.getId().equals(id) ) return point;
         }
 		return null;
 	}

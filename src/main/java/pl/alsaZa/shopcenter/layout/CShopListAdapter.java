@@ -104,14 +104,14 @@ public class CShopListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				Shop.ShopEntity shopTmp = CShopListAdapter.this.shop.get((Integer) v
+				Shop.ShopEntity clickedShop = CShopListAdapter.this.shop.get((Integer) v
 						.getTag(R.id.click_facilities));
 
 				Gson gson = new Gson();
 
 				Intent intent = new Intent(activity.getApplicationContext(),
                         ShopDetailActivity.class);
-				intent.putExtra("shop", gson.toJson(shopTmp));
+				intent.putExtra("shop", gson.toJson(clickedShop));
 
 				activity.startActivity(intent);
 			}
@@ -136,22 +136,22 @@ public class CShopListAdapter extends BaseAdapter {
 
 		// Only the file name after the last '/' is used. For example, "a/b/x.png" is looked up as
 		// baseDir + "/ch_bronowice/logo/x.png".
-		String tmp[] = shopEntity.getLogo().split("/");
-		String tmpLogo = tmp[tmp.length-1];
+		String logoParts[] = shopEntity.getLogo().split("/");
+		String logoFileName = logoParts[logoParts.length-1];
 		String baseDir = Global.getPath(this.activity);
 		Bitmap bm = BitmapFactory.decodeFile(new StringBuilder().append(baseDir).append("/ch_bronowice/")
 				.append("logo")
-				.append("/").append(tmpLogo).toString());
+				.append("/").append(logoFileName).toString());
 		 
-		 ImageView cImage2 = (ImageView) vi.findViewById(R.id.shop_list_activity_logo);
+		 ImageView logoImage = (ImageView) vi.findViewById(R.id.shop_list_activity_logo);
 
 		 // A missing or undecodable file falls back to the nologo drawable.
 		 if (bm != null) {
-			 cImage2.setImageBitmap(bm);
+			 logoImage.setImageBitmap(bm);
 		 } else {
-			 cImage2.setImageResource(R.drawable.nologo);
+			 logoImage.setImageResource(R.drawable.nologo);
 		 }
-		 cImage2.requestLayout();
+		 logoImage.requestLayout();
 		return vi;
 	}
 }

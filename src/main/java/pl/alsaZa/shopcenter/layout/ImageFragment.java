@@ -144,14 +144,14 @@ public class ImageFragment extends Fragment {
 				image.setImageBitmap(bm);
 				layout.addView(image);
 			} else {
-				float screenWidth = mainImage.getWidth();
-				float screenHeight = mainImage.getHeight();
+				float imageWidth = mainImage.getWidth();
+				float imageHeight = mainImage.getHeight();
 				
 				// Example: a 1080x1920 bitmap in a 540x800 area gives scaleX 2.0 and scaleY 2.4,
 				// so the bottom-cropping view is used. If no size was given, both values are 0,
 				// both ratios become Infinity, and the else branch runs.
-				float scaleX = screenWidth / mWidth;
-		        float scaleY = screenHeight/ mHeight;
+				float scaleX = imageWidth / mWidth;
+		        float scaleY = imageHeight/ mHeight;
 		        
 		        if (scaleX < scaleY) {
 		        	ImageViewCropBottom image = new ImageViewCropBottom(getActivity());
@@ -159,16 +159,16 @@ public class ImageFragment extends Fragment {
 					relative.addView(image,params);
 		        }else {
 		        	ImageView image = new ImageView(getActivity());
-		        	float mScreenWidth = getResources().getDisplayMetrics().widthPixels;
+		        	float screenWidth = getResources().getDisplayMetrics().widthPixels;
 				
 					int ih = mainImage.getHeight();
 					int iw = mainImage.getWidth();
 				
 					// Scales to the screen width, keeping the aspect ratio. Example: a 720 px
 					// screen and a 1440x960 image give 0.5, so the result is 720x480.
-					float mScalefactor = mScreenWidth/iw;
+					float scaleFactor = screenWidth/iw;
 				
-					image.setImageBitmap(Bitmap.createScaledBitmap(mainImage, (int) (iw * mScalefactor), (int) (ih * mScalefactor), true));
+					image.setImageBitmap(Bitmap.createScaledBitmap(mainImage, (int) (iw * scaleFactor), (int) (ih * scaleFactor), true));
 					params.gravity = Gravity.BOTTOM;
 				
 					relative.addView(image, params);

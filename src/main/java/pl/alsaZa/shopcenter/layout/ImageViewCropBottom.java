@@ -31,19 +31,19 @@ public class ImageViewCropBottom extends ImageView {
         // width, so the view is square. Example: a 720 px screen and a 360 px wide drawable give
         // factor 2 and a 720x720 view.
         if(getDrawable() != null) {
-        	float mScreenWidth = getResources().getDisplayMetrics().widthPixels;
+        	float screenWidth = getResources().getDisplayMetrics().widthPixels;
 			
 			int iw = getDrawable().getIntrinsicWidth();
 		
-			float mScalefactor = mScreenWidth / iw;
+			float scaleFactor = screenWidth / iw;
 			
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-		            (int) mScreenWidth,
-		            (int) (iw * mScalefactor));
+		            (int) screenWidth,
+		            (int) (iw * scaleFactor));
 		
 		    setLayoutParams(lp);
 		
-		    matrix.setScale(mScalefactor, mScalefactor);
+		    matrix.setScale(scaleFactor, scaleFactor);
 		    setImageMatrix(matrix);
         }                
         return super.setFrame(l, t, r, b);

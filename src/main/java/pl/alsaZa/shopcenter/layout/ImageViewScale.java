@@ -21,14 +21,14 @@ public class ImageViewScale extends ImageView {
 	
 	@Override
 	public void setImageBitmap(Bitmap bm) {
-		float mScreenWidth = getResources().getDisplayMetrics().widthPixels;
+		float screenWidth = getResources().getDisplayMetrics().widthPixels;
 		
 		int ih = bm.getHeight();
 		int iw = bm.getWidth();
 		
-		float mScalefactor = mScreenWidth/iw;
+		float scaleFactor = screenWidth/iw;
 		
-		super.setImageBitmap(Bitmap.createScaledBitmap(bm, (int) (iw * mScalefactor), (int) (ih * mScalefactor), true));
+		super.setImageBitmap(Bitmap.createScaledBitmap(bm, (int) (iw * scaleFactor), (int) (ih * scaleFactor), true));
 		
 	}
 }
