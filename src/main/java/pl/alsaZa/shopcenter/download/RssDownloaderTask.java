@@ -26,7 +26,7 @@ public class RssDownloaderTask extends AsyncTask<String, Void, RSSFeed>{
 
 	@Override
 	protected RSSFeed doInBackground(String... params) {
-		return downloadBitmap(params[0]);
+		return downloadFeed(params[0]);
 	}
 
 	private void notifyListeners(RSSFeed rss) {
@@ -45,7 +45,7 @@ public class RssDownloaderTask extends AsyncTask<String, Void, RSSFeed>{
 
 	}
 
-	RSSFeed downloadBitmap(String url) {
+	RSSFeed downloadFeed(String url) {
 		  RSSReader reader = new RSSReader();
 		  RSSFeed feed;
 		  try {

@@ -73,11 +73,11 @@ public class CalendarListAdapter extends BaseAdapter {
 			holder.title = (TextView) vi.findViewById(R.id.calendar_row_title);
 			holder.description = (TextView) vi.findViewById(R.id.calendar_row_description);
 			
-			holder.diver = (LinearLayout) vi.findViewById(R.id.calendar_row_description_diver);
+			holder.divider = (LinearLayout) vi.findViewById(R.id.calendar_row_description_diver);
 			
 			
 			holder.date = (TextView) vi.findViewById(R.id.calendar_row_date);
-			holder.linear = (ImageView) vi.findViewById(R.id.add_to_calendar);
+			holder.addToCalendar = (ImageView) vi.findViewById(R.id.add_to_calendar);
 
 			vi.setTag(holder);
 		} else {
@@ -87,7 +87,7 @@ public class CalendarListAdapter extends BaseAdapter {
 		final DateEntity dateEntity = this.date.get(position);
 		// Attaches the entry to the add-to-calendar image so its click handler can read it from
 		// R.id.click_item.
-		holder.linear.setTag(R.id.click_item, dateEntity);
+		holder.addToCalendar.setTag(R.id.click_item, dateEntity);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
 		SimpleDateFormat adf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
@@ -98,10 +98,10 @@ public class CalendarListAdapter extends BaseAdapter {
 		// VISIBLE because views are recycled.
 		if (dateEntity.getContent() == null || dateEntity.getContent().equals("")) {
 			holder.description.setVisibility(View.GONE);
-			holder.diver.setVisibility(View.GONE);
+			holder.divider.setVisibility(View.GONE);
 		} else {
 			holder.description.setVisibility(View.VISIBLE);
-			holder.diver.setVisibility(View.VISIBLE);
+			holder.divider.setVisibility(View.VISIBLE);
 		}
 
 		holder.description.setText(dateEntity.getContent());
@@ -159,8 +159,8 @@ public class CalendarListAdapter extends BaseAdapter {
 		protected TextView end;
 		protected TextView title;
 		protected TextView description;
-		protected LinearLayout diver;
+		protected LinearLayout divider;
 		protected TextView date;
-		protected ImageView linear;
+		protected ImageView addToCalendar;
 	}
 }

@@ -16,7 +16,7 @@ public class Polygon {
 
 	private int polySides;
 
-	private List<Integer> contertStringToArray(String input) {
+	private List<Integer> convertStringToArray(String input) {
 		List<Integer> result = new ArrayList<Integer>();
 		for (String s : input.split(",")) {
 			Integer i = Integer.parseInt(s);
@@ -32,8 +32,8 @@ public class Polygon {
 	 * both lists must have the same length.
 	 */
 	public Polygon(String px, String py) {
-		this.polyX = contertStringToArray(px);
-		this.polyY = contertStringToArray(py);
+		this.polyX = convertStringToArray(px);
+		this.polyY = convertStringToArray(py);
 		this.polySides = polyY.size();
 	}
 

@@ -44,7 +44,7 @@ public class ProductListAdapter extends BaseAdapter{
 	    protected TextView productName;
 	    protected TextView shopInfo;
 	    protected TextView unit;
-	    protected CheckableLinearLayout linear;
+	    protected CheckableLinearLayout completeRow;
 	    protected CheckableImageView like;
 	    protected ImageView logo;
 	    protected ImageView options;
@@ -172,8 +172,8 @@ public class ProductListAdapter extends BaseAdapter{
 			holder.shopInfo = (TextView) rowView.findViewById(R.id.product_list_shop_info);
 			holder.unit = (TextView) rowView.findViewById(R.id.product_list_unit);
 			holder.options = (ImageView) rowView.findViewById(R.id.shoping_list_options);
-			holder.linear = (CheckableLinearLayout) rowView.findViewById(R.id.shopping_list_complete_row);
-			holder.linear.setOnClickListener(new View.OnClickListener(){
+			holder.completeRow = (CheckableLinearLayout) rowView.findViewById(R.id.shopping_list_complete_row);
+			holder.completeRow.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v){
 					((CheckableLinearLayout) v).toggle();
@@ -201,8 +201,8 @@ public class ProductListAdapter extends BaseAdapter{
 		holder.productName.setText(p.getProductName());
 		holder.shopInfo.setText(p.getShopName());
 		holder.unit.setText(p.getValueUnit() + " " + p.getUnitChoice());
-		holder.linear.setChecked(p.getComplete());
-		holder.linear.setTag(R.id.click_item, position);
+		holder.completeRow.setChecked(p.getComplete());
+		holder.completeRow.setTag(R.id.click_item, position);
 		Gson gson = new Gson();
 		// Carries the whole product as JSON for whoever handles the options button.
 		holder.options.setTag(R.id.click_item, gson.toJson(p));

@@ -31,16 +31,16 @@ public class ResizeHeightAnimation extends Animation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        int newHeightForBig = 0;
+        int newHeight = 0;
         if(!getVisibility()) {
             // Linear interpolation. With small 30 and max 200, t=0.5 gives 115 in either
             // direction.
-            newHeightForBig = animation.getMaxHeight() + (int) ((animation.getSmallHeight() - animation.getMaxHeight()) * interpolatedTime);
+            newHeight = animation.getMaxHeight() + (int) ((animation.getSmallHeight() - animation.getMaxHeight()) * interpolatedTime);
         } else {
-            newHeightForBig = animation.getSmallHeight() + (int) ((animation.getMaxHeight() - animation.getSmallHeight()) * interpolatedTime);
+            newHeight = animation.getSmallHeight() + (int) ((animation.getMaxHeight() - animation.getSmallHeight()) * interpolatedTime);
         }
 
-        animation.getView().getLayoutParams().height = newHeightForBig;
+        animation.getView().getLayoutParams().height = newHeight;
         animation.getView().requestLayout();
 
     }

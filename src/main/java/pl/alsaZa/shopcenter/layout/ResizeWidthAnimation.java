@@ -120,8 +120,8 @@ public class ResizeWidthAnimation extends Animation {
             return startWidth;
         }
 
-        public void setStartWidth(int maxHeight) {
-            this.startWidth = maxHeight;
+        public void setStartWidth(int startWidth) {
+            this.startWidth = startWidth;
         }
     }
     
