@@ -229,28 +229,28 @@ public class CalendarActivity extends Activity {
 			String content = getValue(e, "content");
 			Element elem = (Element) e.getElementsByTagName("gd:when").item(0);
 			String startTime = elem.getAttribute("startTime");
-			String startEnd = elem.getAttribute("endTime");
+			String endTime = elem.getAttribute("endTime");
 			// "2014-05-10T18:00:00.000Z" becomes "2014-05-10 18:00:00.000+0000", which is read as
 			// UTC. Another offset, such as "+01:00", is ignored and the time is read in the default
 			// time zone. A date-only value passes through unchanged.
 			startTime = startTime.replace("T", " ").replace("Z", "+0000");
-			startEnd = startEnd.replace("T", " ").replace("Z", "+0000");
+			endTime = endTime.replace("T", " ").replace("Z", "+0000");
 
 			Date start = tryParse(startTime);
-			Date end = tryParse(startEnd);
+			Date end = tryParse(endTime);
 			//Tworzenie nowej daty
 			DateEntity d = new DateEntity();
-			Calendar cal = Calendar.getInstance();
-			cal.setTime(start);
-			d.setStart(cal);
-			Calendar cal2 = Calendar.getInstance();
-			cal2.setTime(end);
+			Calendar startCalendar = Calendar.getInstance();
+			startCalendar.setTime(start);
+			d.setStart(startCalendar);
+			Calendar endCalendar = Calendar.getInstance();
+			endCalendar.setTime(end);
 			// A midnight end is treated as exclusive and moved back to the last covered day, e.g.
 			// end 2014-05-11 00:00 becomes 2014-05-10 00:00.
-			if (cal2.get(Calendar.HOUR_OF_DAY) == 0 && cal2.get(Calendar.MINUTE) == 0) {
-				cal2.add(Calendar.DAY_OF_YEAR, -1);
+			if (endCalendar.get(Calendar.HOUR_OF_DAY) == 0 && endCalendar.get(Calendar.MINUTE) == 0) {
+				endCalendar.add(Calendar.DAY_OF_YEAR, -1);
 			}
-			d.setEnd(cal2);
+			d.setEnd(endCalendar);
 			d.setTitle(title);
 			d.setContent(content);
 			dateCalendar.addDates(d);
@@ -264,9 +264,8 @@ public class CalendarActivity extends Activity {
 
 		Calendar nextYear = Calendar.getInstance();
 		nextYear.add(Calendar.YEAR, 1);
-		// Despite its name, lastYear holds the current time, so the picker range runs from now to
-		// one year ahead.
-		Calendar lastYear = Calendar.getInstance();
+		// The picker range runs from now to one year ahead.
+		Calendar now = Calendar.getInstance();
 
 		ArrayList<Date> dates = new ArrayList<Date>();
 		// Days from the picker's last day on are outside its range.
@@ -292,7 +291,7 @@ public class CalendarActivity extends Activity {
 
 		calendar = (CalendarPickerView) findViewById(R.id.calendar_view);
 		calendar
-				.init(lastYear.getTime(), nextYear.getTime())
+				.init(now.getTime(), nextYear.getTime())
 				.inMode(CalendarPickerView.SelectionMode.MULTIPLE)
 				.withSelectedDates(dates);
 
@@ -435,11 +434,11 @@ public class CalendarActivity extends Activity {
 
 		Calendar nextYear = Calendar.getInstance();
 		nextYear.add(Calendar.YEAR, 1);
-		Calendar lastYear = Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
 
 		calendar = (CalendarPickerView) findViewById(R.id.calendar_view);
 		// The picker shows no selection until the download completes.
-		calendar.init(lastYear.getTime(), nextYear.getTime()).inMode(
+		calendar.init(now.getTime(), nextYear.getTime()).inMode(
 				CalendarPickerView.SelectionMode.MULTIPLE);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
