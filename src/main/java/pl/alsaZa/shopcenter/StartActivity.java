@@ -71,7 +71,7 @@ public class StartActivity extends Activity {
 	private List<String> imageToDownload;
 
 	// what to download last index
-	private int koniec;
+	private int imageStep;
 	// image load library
 	private ImageLoader imageLoader;
 	private CompleteDownload completeDownload;
@@ -400,9 +400,8 @@ public class StartActivity extends Activity {
 			modified();
 			return;
 		}
-		// Outside the if block, koniec is the int field again, so this restarts the image pass at
-		// step 1.
-		downloadImportantImage(koniec = 1);
+		// This restarts the image pass at step 1.
+		downloadImportantImage(imageStep = 1);
 	}
 
 	private void downloadImportantImage(int step) {
@@ -539,8 +538,8 @@ public class StartActivity extends Activity {
 		// The parameter is not read; the field list is used. An empty list advances immediately,
 		// so steps with nothing new chain straight through to the final step.
 		if (imageToDownload.size() == 0) {
-			koniec++;
-			downloadImportantImage(koniec);
+			imageStep++;
+			downloadImportantImage(imageStep);
 		} else
 			for (String image : imageToDownload) {
 				imageLoader.loadImage(image, new ImageLoadingListener() {
@@ -551,19 +550,19 @@ public class StartActivity extends Activity {
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
-						koniec();
+						imageDone();
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						saveImage(loadedImage, imageUri);
-						koniec();
+						imageDone();
 					}
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
-						koniec();
+						imageDone();
 					}
 				});
 			}
@@ -632,15 +631,15 @@ public class StartActivity extends Activity {
 	 * fail. Only after the last callback of a step is the download record persisted and the next
 	 * step started.
 	 */
-	private void koniec() {
+	private void imageDone() {
 		countComplete++;
 		if (imageToDownload.size() == countComplete) {
-			koniec++;
+			imageStep++;
 			SharedPreferences.Editor editor = settings.edit();
 			Gson gson = new Gson();
 			editor.putString("completeDownload", gson.toJson(completeDownload));
 			editor.commit();
-			downloadImportantImage(koniec);
+			downloadImportantImage(imageStep);
 		}
 	}
 
@@ -677,7 +676,7 @@ public class StartActivity extends Activity {
 		imageToDownload = new ArrayList<String>();
 		countComplete = 0;
 		// The image pass starts at step 1.
-		koniec = 1;
+		imageStep = 1;
 	}
 
 	private void initPopup() {
