@@ -76,11 +76,11 @@ public class PlanActivity extends FragmentActivity {
     private ToolbarAdapter mAdapter = new ToolbarAdapter(this, 1);
     private QuitButton quitButton;
 
-    private ToolTipView mGreenToolTipView;
+    private ToolTipView mToolTipView;
 
     /**
      * Guards against starting a new ThreadTest while one is still drawing. It is set before
-     * execute and cleared only in propertyChangeFailListener, so every path that sets it must
+     * execute and cleared only in drawDoneListener, so every path that sets it must
      * start a thread that reports back.
      */
     private Boolean drawWorking = false;
@@ -276,7 +276,7 @@ public class PlanActivity extends FragmentActivity {
                 }
                 current.setTextColor(Color.parseColor("#000000"));
                 planThread = new ThreadTest(photo, selectedView, mContext, currentId, selectPointOnMap);
-                planThread.addChangeListener(propertyChangeFailListener);
+                planThread.addChangeListener(drawDoneListener);
                 planThread.execute("");
             }
         } else {
@@ -331,7 +331,7 @@ public class PlanActivity extends FragmentActivity {
         lastShop = gson.fromJson(json, Shop.ShopEntity.class);
 
         planThread = new ThreadTest(photo, mContext, currentId, lastShop);
-        planThread.addChangeListener(propertyChangeFailListener);
+        planThread.addChangeListener(drawDoneListener);
         planThread.execute("");
     }
 
@@ -369,7 +369,7 @@ public class PlanActivity extends FragmentActivity {
      * from the intent it places that shop's tooltip once. On failure it reloads the current level
      * image.
      */
-    private PropertyChangeListener propertyChangeFailListener = new PropertyChangeListener() {
+    private PropertyChangeListener drawDoneListener = new PropertyChangeListener() {
         @Override
         public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
             drawWorking = false;
@@ -399,7 +399,7 @@ public class PlanActivity extends FragmentActivity {
                     // The image is centred in the view, so y moves down by the empty band above it.
                     center.set((int) xShop, (int) (yShop + (photo.getHeight() - photo.getHeightByImage()) / 2));
 
-                    addGreenToolTipView(photo, center, lastShop);
+                    addToolTipView(photo, center, lastShop);
 
                     // Cleared so the intent shop's tooltip is shown only on the first successful
                     // draw, not after later category or point changes.
@@ -423,7 +423,7 @@ public class PlanActivity extends FragmentActivity {
         }
     };
 
-    private void addGreenToolTipView(View v, Point p, final Shop.ShopEntity shop) {
+    private void addToolTipView(View v, Point p, final Shop.ShopEntity shop) {
 
         // Getting the tooltip view frame layout that will be the parent of the view that we create.
         ToolTipRelativeLayout mToolTipFrameLayout = (ToolTipRelativeLayout) findViewById(R.id.activity_main_tooltipframelayout);
@@ -433,9 +433,9 @@ public class PlanActivity extends FragmentActivity {
         TextView tooltipName = (TextView) tooltipView.findViewById(R.id.plan_tooltip_name);
         tooltipName.setText(shop.getName());
 
-        mGreenToolTipView = mToolTipFrameLayout.showToolTipForView(new ToolTip().withContentView(tooltipView).withColor(Color.parseColor("#ececec")), v, p);
+        mToolTipView = mToolTipFrameLayout.showToolTipForView(new ToolTip().withContentView(tooltipView).withColor(Color.parseColor("#ececec")), v, p);
 
-        mGreenToolTipView.setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener() {
+        mToolTipView.setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener() {
             @Override
             public void onToolTipViewClicked(ToolTipView toolTipView) {
                 Intent i = new Intent(getApplicationContext(), ShopDetailActivity.class);
@@ -505,7 +505,7 @@ public class PlanActivity extends FragmentActivity {
                         }
                     }
                     planThread = new ThreadTest(photo, selectedView, mContext, currentId, selectPointOnMap);
-                    planThread.addChangeListener(propertyChangeFailListener);
+                    planThread.addChangeListener(drawDoneListener);
                     planThread.execute("");
 
                 }
@@ -562,7 +562,7 @@ public class PlanActivity extends FragmentActivity {
                 // A ThreadTest is started here on every path through the "all" case; when
                 // drawWorking was already set, it replaces the cancelled one.
                 planThread = new ThreadTest(photo, selectedView, mContext, currentId, selectPointOnMap);
-                planThread.addChangeListener(propertyChangeFailListener);
+                planThread.addChangeListener(drawDoneListener);
                 planThread.execute("");
 
                 break;
@@ -696,7 +696,7 @@ public class PlanActivity extends FragmentActivity {
                     }
                 }
                 planThread = new ThreadTest(photo, selectedView, mContext, currentId, selectPointOnMap);
-                planThread.addChangeListener(propertyChangeFailListener);
+                planThread.addChangeListener(drawDoneListener);
                 planThread.execute("");
 
             }
@@ -746,9 +746,9 @@ public class PlanActivity extends FragmentActivity {
 
         @Override
         public void onTouchStart() {
-            if (mGreenToolTipView != null) {
-                mGreenToolTipView.remove();
-                mGreenToolTipView = null;
+            if (mToolTipView != null) {
+                mToolTipView.remove();
+                mToolTipView = null;
             }
         }
 
@@ -819,10 +819,10 @@ public class PlanActivity extends FragmentActivity {
                         }
                         // Only one tooltip exists at a time; onTouchStart removes it when a new
                         // touch begins.
-                        if (mGreenToolTipView == null) {
+                        if (mToolTipView == null) {
                             Point p = new Point();
                             p.set((int) e.getX(), (int) e.getY());
-                            addGreenToolTipView(view, p, shop);
+                            addToolTipView(view, p, shop);
                         }
                     }
                 }
