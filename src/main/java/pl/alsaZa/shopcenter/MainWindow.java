@@ -55,8 +55,8 @@ public class MainWindow extends FragmentActivity {
 	private Handler handler = new Handler();
 	private Context mContext;
 	private PageIndicator mIndicator;
-	private ViewPagerAdapter mViewPagerAdapter;
-	private ViewPagerAdapter mViewPagerAdapter2;
+	private ViewPagerAdapter mDiscountPagerAdapter;
+	private ViewPagerAdapter mEventPagerAdapter;
 	private ViewPager mPagerDiscount;
 	private ViewPager mPagerEvent;
 	private Runnable runnable;
@@ -236,15 +236,15 @@ public class MainWindow extends FragmentActivity {
 
 				// The third argument is 0 for the discount pager and 1 for the event pager. Both
 				// get the same measured size.
-				mViewPagerAdapter = new ViewPagerAdapter(
+				mDiscountPagerAdapter = new ViewPagerAdapter(
 						getSupportFragmentManager(), 0, mContext, width, height);
-				mViewPagerAdapter2 = new ViewPagerAdapter(
+				mEventPagerAdapter = new ViewPagerAdapter(
 						getSupportFragmentManager(), 1, mContext, width, height);
 				mPagerDiscount = (ViewPager) findViewById(R.id.pagerDiscount);
 				mPagerEvent = (ViewPager) findViewById(R.id.pagerEvent);
 
-				mPagerDiscount.setAdapter(mViewPagerAdapter);
-				mPagerEvent.setAdapter(mViewPagerAdapter2);
+				mPagerDiscount.setAdapter(mDiscountPagerAdapter);
+				mPagerEvent.setAdapter(mEventPagerAdapter);
 
 				View view = findViewById(R.id.view_pager_id_s);
 				view.setOnClickListener(mOnClickListenerDiscount);
