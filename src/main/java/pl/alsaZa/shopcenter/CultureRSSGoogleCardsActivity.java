@@ -232,8 +232,8 @@ public class CultureRSSGoogleCardsActivity extends Activity implements OnDismiss
             // `src="` and ends at the next `"`, and the text after the tag's `>` is kept.
             if(start>-1){
                 start = des.indexOf("src=\"");
-                MediaThumbnail thum = new MediaThumbnail(Uri.parse(des.substring(start+5, des.indexOf("\"", start+5)).trim()), 0, 0);
-                item.addThumbnail(thum);
+                MediaThumbnail thumbnail = new MediaThumbnail(Uri.parse(des.substring(start+5, des.indexOf("\"", start+5)).trim()), 0, 0);
+                item.addThumbnail(thumbnail);
                 item.setDescription(des.substring(end+1).trim());
             }
         }

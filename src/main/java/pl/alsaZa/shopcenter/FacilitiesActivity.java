@@ -156,7 +156,7 @@ public class FacilitiesActivity extends Activity {
 
 
         // Each cell takes a quarter of the screen width. For example, at 720 px a cell is 180 px,
-        // and line 166 pads the icon by 180 * 0.2 = 36 px on each side.
+        // and the icon is padded by 180 * 0.2 = 36 px on each side.
         TableRow.LayoutParams rp = new TableRow.LayoutParams(width / 4, ViewGroup.LayoutParams.WRAP_CONTENT);
         for (FacilitiesEntity f : mFacilities.getFacilities()) {
 
@@ -179,7 +179,7 @@ public class FacilitiesActivity extends Activity {
 
             ImageView imageView = new ImageView(this);
             imageView.setImageBitmap(BitmapFactory.decodeFile(f.getImgPathOnSD(activity)));
-            // The icon takes 0.6 of the cell height and the label, at line 179, takes 0.4.
+            // The icon takes 0.6 of the cell height and the label below takes 0.4.
             imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.6f));
             int paddingImage=(int) (width/4*0.2);
             imageView.setPadding(paddingImage, 0, paddingImage, 0);
@@ -281,8 +281,8 @@ public class FacilitiesActivity extends Activity {
             // This stops parent views from taking over the popup scroll view's touch events.
             scrollview.requestDisallowInterceptTouchEvent(true);
             
-            // The popup's height matches the on-screen height of the popoup_scroll_id view. Line
-            // 286 places it at that view's top-left corner, so it covers exactly that area.
+            // The popup's height matches the on-screen height of the popoup_scroll_id view, and it
+            // is shown at that view's top-left corner, so it covers exactly that area.
             popupMessage = new PopupWindow(
                     popup, ViewGroup.LayoutParams.MATCH_PARENT,
                     rectangle.bottom-rectangle.top

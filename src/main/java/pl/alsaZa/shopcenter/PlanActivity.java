@@ -386,13 +386,13 @@ public class PlanActivity extends FragmentActivity {
 
                     // scale from plan coordinates to the displayed image
                     xShop = ((float) center.x / 3000);
-                    float yOld;
+                    float planHeight;
                     if (currentId == 1) {
-                        yOld = 1078;
+                        planHeight = 1078;
                     } else {
-                        yOld = 1028;
+                        planHeight = 1028;
                     }
-                    yShop = (center.y / yOld);
+                    yShop = (center.y / planHeight);
                     xShop = xShop * photo.getWidth();
                     yShop = yShop * photo.getHeightByImage();
 
@@ -758,13 +758,13 @@ public class PlanActivity extends FragmentActivity {
             // scale the relative tap position to plan coordinates
             float xImage = (x * 3000);
             float yImage;
-            float yOld;
+            float planHeight;
             if (currentId == 1) {
-                yOld = 1078;
+                planHeight = 1078;
             } else {
-                yOld = 1028;
+                planHeight = 1028;
             }
-            yImage = (yOld * y);
+            yImage = (planHeight * y);
             Gson gson = new Gson();
             SharedPreferences pref = getApplicationContext().getSharedPreferences("entity", MODE_PRIVATE);
             String jsonShop = pref.getString("shop", "");
