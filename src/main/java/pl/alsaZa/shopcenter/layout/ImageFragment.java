@@ -128,7 +128,7 @@ public class ImageFragment extends Fragment {
 			image.setImageBitmap(bm);
 			layout.addView(image);
 		} else if (mType.equals(TypeContent.SdImage)){
-			LinearLayout relative = new LinearLayout(getActivity());
+			LinearLayout imageLayout = new LinearLayout(getActivity());
 			
 			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.BOTTOM;
@@ -156,7 +156,7 @@ public class ImageFragment extends Fragment {
 		        if (scaleX < scaleY) {
 		        	ImageViewCropBottom image = new ImageViewCropBottom(getActivity());
 					image.setImageBitmap(mainImage);
-					relative.addView(image,params);
+					imageLayout.addView(image,params);
 		        }else {
 		        	ImageView image = new ImageView(getActivity());
 		        	float screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -171,7 +171,7 @@ public class ImageFragment extends Fragment {
 					image.setImageBitmap(Bitmap.createScaledBitmap(mainImage, (int) (iw * scaleFactor), (int) (ih * scaleFactor), true));
 					params.gravity = Gravity.BOTTOM;
 				
-					relative.addView(image, params);
+					imageLayout.addView(image, params);
 		        }
 		        
 		        // Clicks are forwarded only when the host is a MainWindow.
@@ -187,7 +187,7 @@ public class ImageFragment extends Fragment {
 					}
 				});
 		        
-				layout.addView(relative,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
+				layout.addView(imageLayout,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 			}
 		} else if (mView != null) {
 			// A view can have only one parent; adding it while it is still attached elsewhere

@@ -146,9 +146,9 @@ public class ShopListAdapter extends BaseAdapter {
 	    }
 	    
 	    // the logo is read from local storage by the file name taken from the logo URL
-	    String[] a = s.getLogo().split("/");
+	    String[] logoParts = s.getLogo().split("/");
 	    // Example: a logo of ".../img/abc.png" gives "abc.png". A logo without "/" is used whole.
-	    String fileName = a[a.length-1];
+	    String fileName = logoParts[logoParts.length-1];
 	    String path = Global.getPath(activity);
 
 	    Bitmap b = BitmapFactory.decodeFile(path+"/ch_bronowice/logo/"+fileName);

@@ -61,15 +61,15 @@ public class VerticalScrollView extends ScrollView {
 			notifyListeners(); 
 			break;
 		}
-		boolean b = true;
+		boolean handled = true;
 		// An IllegalArgumentException from the ScrollView handling is swallowed, and the event
 		// then counts as consumed.
 		try {
-			b = super.onTouchEvent(ev);
+			handled = super.onTouchEvent(ev);
 		} catch (IllegalArgumentException e) {
 		}
 		
-		return b;
+		return handled;
 	}
 
 	@Override
